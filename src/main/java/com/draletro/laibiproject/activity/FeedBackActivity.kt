@@ -1,0 +1,61 @@
+package com.draletro.laibiproject.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.draletro.laibiproject.R
+import com.draletro.laibiproject.base.BaseActivity
+import com.draletro.laibiproject.model.CommonM
+import com.draletro.laibiproject.nohttp.BaseHttpIP
+import com.draletro.laibiproject.nohttp.CallServer
+import com.draletro.laibiproject.nohttp.CustomHttpListener
+import com.draletro.laibiproject.utils.PreferencesUtils
+import com.draletro.laibiproject.utils.ToastUtils
+import com.meida.base.showToast
+import com.yolanda.nohttp.NoHttp
+import com.yolanda.nohttp.rest.Request
+
+/**
+ * 意见反馈
+ */
+class FeedBackActivity:BaseActivity(){
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_feed_back)
+        changeTitle("意见反馈")
+    }
+
+    override fun init_Listener() {
+        super.init_Listener()
+        findViewById<TextView>(R.id.tv_save_feedbacK).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        when(v?.id){
+            R.id.tv_save_feedbacK->{
+                val textButton = findViewById<EditText>(R.id.ed_feedback).text
+                if (textButton.isNullOrEmpty()){
+                   showToast("请输入内容")
+                }else{
+                    getHtmlData()
+                }
+            }
+        }
+
+    }
+
+    fun  getHtmlData() {
+        val realIdRequest: Request<String> = NoHttp.createStringRequest(BaseHttpIP.addnLeavemsg, BaseHttpIP.POST)
+        realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
+        val textButton = findViewById<EditText>(R.id.ed_feedback).text.toString()
+        realIdRequest.add("content",textButton)
+        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener<CommonM>(this,realIdRequest,true,CommonM::class.java){
+            override fun doWork(data: CommonM, isOne: Boolean) {
+                        ToastUtils.show(this@FeedBackActivity,"感谢您的反馈，我们将认真阅读~")
+                        finish()
+            }
+        }, true, true)
+    }
+}

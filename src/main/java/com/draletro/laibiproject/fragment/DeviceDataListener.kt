@@ -1,0 +1,61 @@
+package com.draletro.laibiproject.fragment
+
+import android.content.Context
+import com.draletro.laibiproject.model.DeviceModel
+import com.draletro.laibiproject.nohttp.CustomHttpListener
+import com.draletro.laibiproject.utils.ToastUtils
+import com.yolanda.nohttp.rest.Request
+import org.json.JSONObject
+
+class DeviceDataListener internal constructor(private val fragment: IndexFragment, request: Request, context: Context, what: Request, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
+    private val mRequest: Request
+    override fun doWork(`object`: Any, isFromCache: Boolean) {
+        val deviceModel = `object` as DeviceModel
+        fragment.dataDevices.clear()
+        fragment.dataDevices.addAll(deviceModel.data)
+        fragment.mAdapter.notifyDataSetChanged()
+        // An empty list keeps the old selection fields, but activity and meal data are still
+        // requested.
+        if (!deviceModel.data.isEmpty()) {
+            // With no remembered deviceId the first device is chosen. Otherwise the last device
+            // with that id is chosen, and if none matches, deviceIndex keeps its previous value.
+            if (fragment.deviceId.isEmpty()) {
+                fragment.deviceIndex = 0
+            } else {
+                for (bean in fragment.dataDevices) {
+                    if (fragment.deviceId.equals(bean.deviceId)) {
+                        fragment.deviceIndex = fragment.dataDevices.indexOf(bean)
+                    }
+                }
+            }
+            // data and dataDevices hold the same order here, so deviceIndex fits both.
+            fragment.deviceId = deviceModel.data[fragment.deviceIndex].deviceId
+            fragment.deviceNum = deviceModel.data[fragment.deviceIndex].deviceNo
+            fragment.networkId = deviceModel.data[fragment.deviceIndex].networkId
+            // Device types "1" and "2" map to "Z", every other type to "W"
+            if (deviceModel.data[fragment.deviceIndex].deviceType != "1") {
+                if (deviceModel.data[fragment.deviceIndex].deviceType != "2") {
+                    fragment.zhongOrWan = "W"
+                } else {
+                    fragment.zhongOrWan = "Z"
+                }
+            } else {
+                fragment.zhongOrWan = "Z"
+            }
+        }
+        // This runs after deviceId, deviceNum and networkId describe the chosen device.
+        fragment.getActivityData(false)
+        fragment.getMealData()
+    }
+
+    override fun onFinally(jobj: JSONObject) {
+        super.onFinally(jobj)
+        if ("100" != jobj.getString("code")) {
+            ToastUtils.show(fragment.context, jobj.getString("message"))
+        }
+    }
+
+    init {
+        mRequest = request
+    }
+}

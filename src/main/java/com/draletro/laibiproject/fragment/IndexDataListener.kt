@@ -1,0 +1,43 @@
+package com.draletro.laibiproject.fragment
+
+import android.content.Context
+import android.util.Log
+import com.draletro.laibiproject.model.IndexModel
+import com.draletro.laibiproject.nohttp.CustomHttpListener
+import com.draletro.laibiproject.utils.ToastUtils
+import com.draletro.laibiproject.utils.ToolUtils
+import com.yolanda.nohttp.rest.Request
+import org.json.JSONObject
+
+class IndexDataListener internal constructor(private val fragment: IndexFragment, request: Request, context: Context, what: Request, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
+    private val mRequest: Request
+    override fun doWork(`object`: Any, isFromCache: Boolean) {
+        val indexModel = `object` as IndexModel
+        // mData restarts with the single entry 1, and the adapter is notified only after every
+        // field is set.
+        fragment.mData.clear()
+        fragment.mData.add(1)
+        fragment.dataSlider.clear()
+        fragment.dataSlider.addAll(indexModel.data.sliders)
+        // oldPrice stays a raw string, and PriceInjector formats it for display.
+        fragment.oldPrice = indexModel.data.price
+        if (indexModel.data.cprice.length > 0) {
+            fragment.newPrice = ToolUtils.T0TwoPoint(indexModel.data.cprice).toDouble()
+        } else {
+            fragment.newPrice = 0.0
+        }
+        fragment.mAdapter.notifyDataSetChanged()
+    }
+
+    override fun onFinally(jobj: JSONObject) {
+        super.onFinally(jobj)
+        if ("100" != jobj.getString("code")) {
+            ToastUtils.show(fragment.context, jobj.getString("message"))
+        }
+        Log.i("活动==", "getIndexData")
+    }
+
+    init {
+        mRequest = request
+    }
+}

@@ -1,0 +1,23 @@
+package com.draletro.laibiproject.fragment
+
+import android.graphics.Paint
+import android.view.View
+import android.widget.TextView
+import com.draletro.laibiproject.utils.ToolUtils
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
+
+class PriceInjector<V : View>(private val holder: InitTitleHolder) : IViewInjector.Action<V> {
+    override fun action(obj: V) {
+        action(obj as TextView)
+    }
+
+    fun action(view: TextView) {
+        val paint = view.paint
+        // Assigning flags replaces every existing paint flag with strike-through alone.
+        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // An empty oldPrice leaves the view's previous text in place.
+        if (holder.fragment.oldPrice.length > 0) {
+            view.text = "¥" + ToolUtils.T0TwoPoint(holder.fragment.oldPrice)
+        }
+    }
+}
