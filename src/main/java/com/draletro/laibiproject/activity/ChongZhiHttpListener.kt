@@ -17,7 +17,7 @@ class ChongZhiHttpListener(val activity: MyWalletActivity,private val mRequest: 
         activity.list_CZMoney.clear()
         activity.list_CZMoney.addAll(m.data)
         // Passing this listener lets the callback reach the activity.
-        PopupWindowChongZhiUtils.getInstance()!!.getShareDialog(activity,activity.list_CZMoney,ChongZhiDoWorkCallback(this))
+        PopupWindowChongZhiUtils.instance.getShareDialog(activity,activity.list_CZMoney,ChongZhiDoWorkCallback(this))
     }
     override fun onFinally(obj: JSONObject) {
         super.onFinally(obj)

@@ -131,6 +131,7 @@ class EquipmentActivity:BaseActivity() {
     }
 
     override fun init_Listener() {
+        super.init_Listener()
         ed_searchstore.addTextChangedListener(this)
         tv_search.setOnClickListener(View.OnClickListener {
             if (TextUtils.isEmpty(ed_searchstore.text.toString())){

@@ -51,8 +51,8 @@ class FeedBackActivity:BaseActivity(){
         realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
         val textButton = findViewById<EditText>(R.id.ed_feedback).text.toString()
         realIdRequest.add("content",textButton)
-        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener<CommonM>(this,realIdRequest,true,CommonM::class.java){
-            override fun doWork(data: CommonM, isOne: Boolean) {
+        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener(this,realIdRequest,true,CommonM::class.java){
+            override fun doWork(data: Any, isOne: Boolean) {
                         ToastUtils.show(this@FeedBackActivity,"感谢您的反馈，我们将认真阅读~")
                         finish()
             }

@@ -52,8 +52,8 @@ class HelpActivity:BaseActivity(){
         val realIdRequest: Request<String> = NoHttp.createStringRequest(BaseHttpIP.SyshtmlInfoList, BaseHttpIP.POST)
         realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
         realIdRequest.add("code","bzzx")
-        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener<HtmlListM>(this,realIdRequest,true,HtmlListM::class.java){
-            override fun doWork(data: HtmlListM, isOne: Boolean) {
+        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener(this,realIdRequest,true,HtmlListM::class.java){
+            override fun doWork(any: Any, isOne: Boolean) { val data = any as HtmlListM
                 mData.clear()
                 mData.addAll(data.data)
                 mAdapter.notifyDataSetChanged()

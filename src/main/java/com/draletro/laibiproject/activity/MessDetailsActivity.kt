@@ -29,8 +29,8 @@ class MessDetailsActivity:BaseActivity(){
         realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
         realIdRequest.add("msgId", intent.getStringExtra("msgId"))
         realIdRequest.add("rctn", intent.getStringExtra("rctn"))
-        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener<MessDetailsM>(this,realIdRequest,true,MessDetailsM::class.java){
-            override fun doWork(data: MessDetailsM, isOne: Boolean) {
+        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener(this,realIdRequest,true,MessDetailsM::class.java){
+            override fun doWork(any: Any, isOne: Boolean) { val data = any as MessDetailsM
                 var dataBean = data.data
                 var data2 = "<!doctype html><html>\n" +
                         "<meta charset=\"utf-8\"><style type=\"text/css\">body{padding:0; margin:0;}\n" +

@@ -24,8 +24,8 @@ class SliderDetailsActivity: BaseActivity() {
         request.addHeader("Authorization", PreferencesUtils.getString(this@SliderDetailsActivity, "token"))
         // The slider id comes from the "id" extra of the launching intent.
         request.add("sliderId", intent.getStringExtra("id"))
-        CallServer.getRequestInstance().add(this@SliderDetailsActivity, 0, request, object : CustomHttpListener<SliderDetailsM>(this@SliderDetailsActivity, request, true, SliderDetailsM::class.java) {
-            override fun doWork(data: SliderDetailsM, isOne: Boolean) {
+        CallServer.getRequestInstance().add(this@SliderDetailsActivity, 0, request, object : CustomHttpListener(this@SliderDetailsActivity, request, true, SliderDetailsM::class.java) {
+            override fun doWork(any: Any, isOne: Boolean) { val data = any as SliderDetailsM
                 val _data = data.data
                 // The server content is inserted as raw HTML inside the .con div. The style keeps
                 // text at 90% width and shrinks images to fit the screen width.

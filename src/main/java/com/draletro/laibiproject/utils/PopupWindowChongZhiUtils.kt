@@ -113,7 +113,7 @@ class PopupWindowChongZhiUtils {
                             })
                             // Styles are reapplied on every bind because recycled views keep the
                             // previous row's background and colours.
-                            injector.with(R.id.li_cz, object : IViewInjector.Action {
+                            injector.with(R.id.li_cz, object : IViewInjector.Action<View> {
                                 override fun action(view: View?) {
                                     val linearLayout = view as LinearLayout
                                     if (data.check == 0) {
@@ -124,7 +124,7 @@ class PopupWindowChongZhiUtils {
                                 }
 
                             })
-                            injector.with(R.id.tv_cz_price, object : IViewInjector.Action {
+                            injector.with(R.id.tv_cz_price, object : IViewInjector.Action<View> {
                                 override fun action(view: View?) {
                                     val textView = view as TextView
                                     if (data.check == 0) {
@@ -135,7 +135,7 @@ class PopupWindowChongZhiUtils {
                                 }
 
                             })
-                            injector.with(R.id.tv_renminbi, object : IViewInjector.Action {
+                            injector.with(R.id.tv_renminbi, object : IViewInjector.Action<View> {
                                 override fun action(view: View?) {
                                     val textView3 = view as TextView
                                     if (data.check == 0) {
@@ -146,7 +146,7 @@ class PopupWindowChongZhiUtils {
                                 }
 
                             })
-                            injector.with(R.id.tv_cz_free, object : IViewInjector.Action {
+                            injector.with(R.id.tv_cz_free, object : IViewInjector.Action<View> {
                                 override fun action(view: View?) {
                                     val textView2 = view as TextView
                                     if (data.check == 0) {

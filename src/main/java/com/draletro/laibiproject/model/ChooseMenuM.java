@@ -1,0 +1,7 @@
+package com.draletro.laibiproject.model;
+
+/**
+ * A chosen menu entry of the home screen.
+ */
+public class ChooseMenuM {
+}
