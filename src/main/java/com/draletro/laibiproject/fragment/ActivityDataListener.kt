@@ -8,8 +8,8 @@ import com.draletro.laibiproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class ActivityDataListener internal constructor(private val fragment: IndexFragment, request: Request, context: Context, what: Request, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request
+class ActivityDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
+    private val mRequest: Request<*>
     override fun doWork(`object`: Any, isFromCache: Boolean) {
         val activityM = `object` as ActivityM
         // A null or empty maxCtn leaves balanceMaxCtn unchanged. Non-numeric text makes toInt

@@ -158,7 +158,7 @@ class ChongZhiFragment : BaseFragment() {
                 requireView().findViewById<ClearEditText>(R.id.ed_cz).setText("")
                 mAdapter!!.notifyDataSetChanged()
             }
-            injector.with(R.id.li_cz) { view ->
+            injector.with<View>(R.id.li_cz) { view ->
                 val liCz = view as LinearLayout
                 if (data.check == 0) {
                     liCz.setBackgroundResource(R.drawable.ed_line5)
@@ -166,7 +166,7 @@ class ChongZhiFragment : BaseFragment() {
                     liCz.setBackgroundResource(R.drawable.ed_line5choose)
                 }
             }
-            injector.with(R.id.tv_cz_price) { view ->
+            injector.with<View>(R.id.tv_cz_price) { view ->
                 val tvPrice = view as TextView
                 if (data.check == 0) {
                     tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
@@ -174,7 +174,7 @@ class ChongZhiFragment : BaseFragment() {
                     tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
                 }
             }
-            injector.with(R.id.tv_renminbi) { view ->
+            injector.with<View>(R.id.tv_renminbi) { view ->
                 val tvPrice = view as TextView
                 if (data.check == 0) {
                     tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
@@ -182,7 +182,7 @@ class ChongZhiFragment : BaseFragment() {
                     tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
                 }
             }
-            injector.with(R.id.tv_cz_free) { view ->
+            injector.with<View>(R.id.tv_cz_free) { view ->
                 val tvPrice = view as TextView
                 if (data.check == 0) {
                     tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_333333))

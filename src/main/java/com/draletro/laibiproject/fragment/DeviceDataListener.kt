@@ -5,10 +5,11 @@ import com.draletro.laibiproject.model.DeviceModel
 import com.draletro.laibiproject.nohttp.CustomHttpListener
 import com.draletro.laibiproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
+import kotlinx.android.synthetic.main.fragment_index.*
 import org.json.JSONObject
 
-class DeviceDataListener internal constructor(private val fragment: IndexFragment, request: Request, context: Context, what: Request, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request
+class DeviceDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
+    private val mRequest: Request<*>
     override fun doWork(`object`: Any, isFromCache: Boolean) {
         val deviceModel = `object` as DeviceModel
         fragment.dataDevices.clear()
@@ -35,14 +36,16 @@ class DeviceDataListener internal constructor(private val fragment: IndexFragmen
             // Device types "1" and "2" map to "Z", every other type to "W"
             if (deviceModel.data[fragment.deviceIndex].deviceType != "1") {
                 if (deviceModel.data[fragment.deviceIndex].deviceType != "2") {
-                    fragment.zhongOrWan = "W"
+                    fragment.isZhongOrWan = "W"
                 } else {
-                    fragment.zhongOrWan = "Z"
+                    fragment.isZhongOrWan = "Z"
                 }
             } else {
-                fragment.zhongOrWan = "Z"
+                fragment.isZhongOrWan = "Z"
             }
-        }
+            fragment.network_name.text = deviceModel.data[fragment.deviceIndex].networkName
+            fragment.dev_name.text = deviceModel.data[fragment.deviceIndex].deviceNum.ifEmpty { deviceModel.data[fragment.deviceIndex].deviceName }
+        } else fragment.network_name.text = "暂无点餐网点"
         // This runs after deviceId, deviceNum and networkId describe the chosen device.
         fragment.getActivityData(false)
         fragment.getMealData()

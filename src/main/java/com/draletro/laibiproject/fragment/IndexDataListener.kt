@@ -9,8 +9,8 @@ import com.draletro.laibiproject.utils.ToolUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class IndexDataListener internal constructor(private val fragment: IndexFragment, request: Request, context: Context, what: Request, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request
+class IndexDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
+    private val mRequest: Request<*>
     override fun doWork(`object`: Any, isFromCache: Boolean) {
         val indexModel = `object` as IndexModel
         // mData restarts with the single entry 1, and the adapter is notified only after every

@@ -182,9 +182,11 @@ class IndexFragment : BaseFragment() {
         recycle_listindex.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
         })
-        // Each element's runtime type in mData picks its layout. IndexModel.DataBean is the
-        // header, String is a date label, and MealListModel.DataBean is one date's dish group.
+        // Each element's runtime type in mData picks its layout. Int is the header (InitTitleHolder),
+        // String is a date label, and DatasSBean is one dish (MealInjector).
         mAdapter = SlimAdapter.create()
+            .register(R.layout.layout_index_title, InitTitleHolder(this))
+            .register(R.layout.item_index_meal, MealInjector(this))
             .register<IndexModel.DataBean>(R.layout.layout_index_header
             ) { data, injector ->
                 injector.text(R.id.tv_index_title, data.deviceName)
@@ -645,10 +647,40 @@ class IndexFragment : BaseFragment() {
     }
 
 
+    fun getIndexData(type: Boolean) {
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.Index, BaseHttpIP.POST)
+        request.addHeader("Authorization", PreferencesUtils.getString(context, "token"))
+        CallServer.getRequestInstance().add(context, 0, request, IndexDataListener(this, request, requireContext(), request, true, IndexModel::class.java), true, type)
+    }
+
+    fun getDeviceData(type: Boolean) {
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.IndexDeviceS, BaseHttpIP.POST)
+        request.addHeader("Authorization", PreferencesUtils.getString(context, "token"))
+        request.add("lng", PreferencesUtils.getString(activity, "lng"))
+        request.add("lat", PreferencesUtils.getString(activity, "lat"))
+        request.add("city", PreferencesUtils.getString(activity, "city"))
+        CallServer.getRequestInstance().add(context, 0, request, DeviceDataListener(this, request, requireContext(), request, true, DeviceModel::class.java), true, type)
+    }
+
+    fun getMealData() {
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.MealList, BaseHttpIP.POST)
+        request.addHeader("Authorization", PreferencesUtils.getString(context, "token"))
+        if (isZhongOrWan == "W") request.add("mealType", "3") else if (isZhongOrWan == "Z") request.add("mealType", "1")
+        request.add("deviceId", deviceId)
+        CallServer.getRequestInstance().add(context, 0, request, MealDataListener(this, request, requireContext(), request, true, MealListModel::class.java), true, true)
+    }
+
+    fun getActivityData(type: Boolean) {
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.networkactivity, BaseHttpIP.POST)
+        request.addHeader("Authorization", PreferencesUtils.getString(context, "token"))
+        request.add("networkId", networkId)
+        CallServer.getRequestInstance().add(context, 0, request, ActivityDataListener(this, request, requireContext(), request, true, ActivityM::class.java), true, type)
+    }
+
     /**
      * 获取首页信息（轮播图）
      */
-    fun getIndexData(type: Boolean) {
+    fun getIndexDataOld(type: Boolean) {
         // type is passed on unchanged as the last CallServer argument. The token header comes from
         // preferences.
         val request: Request<String> =
@@ -696,7 +728,7 @@ class IndexFragment : BaseFragment() {
     /**
      * 获取首页可以点餐设备列表
      */
-    fun getDeviceData(type: Boolean) {
+    fun getDeviceDataOld(type: Boolean) {
         val request: Request<String> =
             NoHttp.createStringRequest(BaseHttpIP.IndexDeviceS, BaseHttpIP.POST)
         request.addHeader(
@@ -760,7 +792,7 @@ class IndexFragment : BaseFragment() {
     /**
      * 获取当前设备的菜单列表
      */
-    fun getMealData() {
+    fun getMealDataOld() {
         val request: Request<String> =
             NoHttp.createStringRequest(BaseHttpIP.MealList, BaseHttpIP.POST)
         request.addHeader(
@@ -824,7 +856,7 @@ class IndexFragment : BaseFragment() {
     /**
      * 获取当前网点的活动
      */
-    fun getActivityData(type: Boolean) {
+    fun getActivityDataOld(type: Boolean) {
         val request: Request<String> =
             NoHttp.createStringRequest(BaseHttpIP.networkactivity, BaseHttpIP.POST)
         request.addHeader(
@@ -847,8 +879,8 @@ class IndexFragment : BaseFragment() {
                             ActivityM::class.java
                         ) as ActivityM?
                     if (null != model) {
-                        if (!model.data.isNullOrEmpty()) {
-                            activityId = model.data!![0].templateId
+                        if (model.data != null) {
+                            activityId = model.data.activityId
                         } else {
                             activityId = ""
 

@@ -19,7 +19,7 @@ class MealAddNumClickListener (private val mealInjector: MealInjector, private v
             // chooseAcNum and adds back this item's num. For example, 5, 2, 2 and 1 give 3 and 2.
             PopupWindowAddNumUtils.getInstance().getShareDialog(mealInjector.fragment.activity,datas.sbuCtn, datas.num.toString(), ift,
                     mealInjector.fragment.maxCtn - mealInjector.fragment.buyCtn,
-                    mealInjector.fragment.maxCtn - mealInjector.fragment.buyCtn - mealInjector.fragment.chooseAcNum + datas.num,
+                    mealInjector.fragment.maxCtn - mealInjector.fragment.buyCtn - mealInjector.fragment.getChooseAcNum() + datas.num,
                     object : PopupWindowAddNumUtils.PopupYearWindowCallBack {
                         override fun doWork(state: String?) {
                             // Throws if the popup returns null or non-numeric text.

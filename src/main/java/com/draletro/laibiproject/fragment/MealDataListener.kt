@@ -10,8 +10,8 @@ import com.draletro.laibiproject.views.MySwipeRefreshLayout
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class MealDataListener internal constructor(private val fragment: IndexFragment, request: Request, context: Context, what: Request, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request
+class MealDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
+    private val mRequest: Request<*>
     override fun doWork(`object`: Any, isFromCache: Boolean) {
         fragment.modelMenu = `object` as MealListModel
         // mData becomes the entry 1, then for each day a "reserveDate (weekName)" heading and that

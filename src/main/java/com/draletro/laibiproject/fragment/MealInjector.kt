@@ -14,16 +14,16 @@ import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
 //  这个类 用来 主页 菜品 适配器 绑定
-internal class MenuItemInjector(private val fragment: IndexFragment) : SlimInjector<DatasSBean> {
+class MealInjector(val fragment: IndexFragment) : SlimInjector<DatasSBean> {
     override fun onInject(data: DatasSBean, injector: IViewInjector<*>) {
         // Two actions are bound to imv_menu: MenuImageAction here and the square-and-load action
         // below. A click on it opens the preview.
-        injector.with<RoundedImageView>(R.id.imv_menu, MenuImageAction(fragment, data))
+        injector.with<RoundedImageView>(R.id.imv_menu, MealImageAction<RoundedImageView>(this, data))
             .text(R.id.tv_menu_havenum, "剩余" + data.sbuCtn + "份")
             .text(R.id.tv_menu_name, data.mealName)
             .text(R.id.tv_menu_intro, data.mealSpecs.trim())
             .text(R.id.tv_menu_num, data.num.toString())
-            .clicked(R.id.tv_menu_num, MenuNumClickListener(fragment, data, injector))
+            .clicked(R.id.tv_menu_num, MealAddNumClickListener(this, data, injector))
             .with(R.id.imv_menu, object : IViewInjector.Action<View> {
                 override fun action(view: View) {
                     // 菜品 图片 正方形
@@ -115,7 +115,7 @@ internal class MenuItemInjector(private val fragment: IndexFragment) : SlimInjec
             })
             .clicked(R.id.imv_menu, object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    fragment.YuLanPic(data.mealImg)
+                    fragment.YuLanPic(ToolUtils.getUrl(data.mealImg))
                 }
             })
     }

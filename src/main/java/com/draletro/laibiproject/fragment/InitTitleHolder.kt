@@ -16,7 +16,7 @@ import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
 @SuppressLint("ResourceType")
-class TitleInjector<T>(private val fragment: IndexFragment) : SlimInjector<Int> {
+class InitTitleHolder(val fragment: IndexFragment) : SlimInjector<Int> {
 
     @SuppressLint("SetTextI18n", "NewApi")
     override fun onInject(data: Int?, injector: IViewInjector<out IViewInjector<*>>) {
@@ -28,10 +28,10 @@ class TitleInjector<T>(private val fragment: IndexFragment) : SlimInjector<Int> 
         } else {
             injector.text(R.id.tv_index_location, location)
         }
-        injector.clicked(R.id.li_index_mess, IndexMessClickListener(this))
-        injector.with(R.id.banner, BannerAction( this))
+        injector.clicked(R.id.li_index_mess, MessClickListener(this))
+        injector.with(R.id.banner, BannerInjector<View>(this))
         injector.text(R.id.tv_index_todayprice, "¥" + ToolUtils.T0TwoPoint(fragment.newPrice.toString()))
-        injector.with(R.id.tv_index_yuanprice, YuanPriceAction( this))
+        injector.with(R.id.tv_index_yuanprice, PriceInjector<View>(this))
         injector.clicked(R.id.tv_index_daohang) {
             // The picker opens if at least one of the three map apps is installed. The toast shows
             // only when none of them is.
@@ -149,7 +149,7 @@ class TitleInjector<T>(private val fragment: IndexFragment) : SlimInjector<Int> 
             mllEueGet.visibility = View.GONE
             fragment.getMealData()
         }
-        injector.clicked(R.id.tv_czactivity, CzActivityClickListener( this))
+        injector.clicked(R.id.tv_czactivity, RechargeClickListener(this))
     }
 
 }
