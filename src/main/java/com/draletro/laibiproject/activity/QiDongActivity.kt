@@ -45,7 +45,7 @@ class QiDongActivity: BaseActivity() {
         if (this.dataBean == null) {
             val any = PreferencesUtils.getList2(baseContext, "LBAdData")
             if (any != null && !any.isEmpty()) {
-                var index = PreferencesUtils.getInt(baseContext, "LBAdData")
+                var index = PreferencesUtils.getInt(baseContext, "LBAdData", 0)
                 // A stored index past the end is reset to 0 and saved. For example, 5 with 3
                 // cached ads shows ad 0.
                 if (index > any.size - 1) {
@@ -92,14 +92,14 @@ class QiDongActivity: BaseActivity() {
                 // The agreement must be accepted before leaving. Declining keeps the user on this
                 // screen. Accepting stores first_come = 1, so later launches skip the dialog.
                 if (first != 1) {
-                    userAgreementDialog.setOndialogResult(object : OnDialogResultCallback {
+                    userAgreementDialog.ondialogResult = object : OnDialogResultCallback {
                         override fun OnSelectListener(isSure: Boolean, strVale: String) {
                             if (isSure) {
                                 PreferencesUtils.putInt(this@QiDongActivity, "first_come", 1)
                                 jump()
                             }
                         }
-                    })
+                    }
                     userAgreementDialog.show()
                 }else{
                         jump()
@@ -146,8 +146,8 @@ class QiDongActivity: BaseActivity() {
 
     fun getAdverseData(isLoading: Boolean) {
         val request = NoHttp.createStringRequest(BaseHttpIP.GetAdvert, BaseHttpIP.POST)
-        CallServer.getRequestInstance().add(baseContext, 0, request, object : CustomHttpListener<GetAdvertModel?>(baseContext, request, true, GetAdvertModel::class.java) {
-            override fun doWork(data: GetAdvertModel?, isOne: Boolean) {
+        CallServer.getRequestInstance().add(baseContext, 0, request, object : CustomHttpListener(baseContext, request, true, GetAdvertModel::class.java) {
+            override fun doWork(any: Any, isOne: Boolean) { val data = any as GetAdvertModel?
                 dataBean = data
                 val int = PreferencesUtils.getInt(baseContext, "LBAdIndex")
                 // localIndex stays 0 when the stored index is past the end. An in-range index is
