@@ -23,6 +23,7 @@ public class PictureSelectorUtils {
         // result handler cannot tell these pickers apart by code alone.
         PictureSelector.create(context)
                 .openCamera(PictureMimeType.ofImage())
+                .loadImageEngine(GlideEngine.createGlideEngine())
                 .enableCrop(true)// 是否裁剪
                 .compress(true)// 是否压缩
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
