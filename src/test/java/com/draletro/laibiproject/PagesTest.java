@@ -145,6 +145,7 @@ public class PagesTest extends AppTest {
             resp.errCode = -2;
             a.onResp(resp);
             resp.errCode = 0;
+            Params.IsCZ = false; // as an order's pay sets it
             a.onResp(resp);
             Params.IsCZ = true;
             a.onResp(resp);
