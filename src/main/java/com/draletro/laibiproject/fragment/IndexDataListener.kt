@@ -13,10 +13,9 @@ class IndexDataListener internal constructor(private val fragment: IndexFragment
     private val mRequest: Request<*>
     override fun doWork(`object`: Any, isFromCache: Boolean) {
         val indexModel = `object` as IndexModel
-        // mData restarts with the single entry 1, and the adapter is notified only after every
-        // field is set.
-        fragment.mData.clear()
-        fragment.mData.add(1)
+        // The header entry 1 is added when the list is still empty, so a menu that arrived first
+        // stays; the adapter is notified only after every field is set.
+        if (fragment.mData.isEmpty()) fragment.mData.add(1)
         fragment.dataSlider.clear()
         fragment.dataSlider.addAll(indexModel.data.sliders)
         // oldPrice stays a raw string, and PriceInjector formats it for display.
