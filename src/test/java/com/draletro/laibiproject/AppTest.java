@@ -151,6 +151,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The first view of the type under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
     protected static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }

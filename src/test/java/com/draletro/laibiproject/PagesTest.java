@@ -130,8 +130,8 @@ public class PagesTest extends AppTest {
         final List<String> got = new ArrayList<>();
 
         @Subscribe
-        public void on(PayEven e) {
-            got.add(e.getEven());
+        public void on(PayEven e) { // screens left from earlier tests answer with events of their own
+            if (e.getEven().startsWith("微信")) got.add(e.getEven());
         }
     }
 

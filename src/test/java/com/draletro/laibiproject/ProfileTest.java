@@ -2,9 +2,7 @@ package com.draletro.laibiproject;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,17 +45,6 @@ public class ProfileTest extends AppTest {
         return post("UserMess", token).optJSONObject("data");
     }
 
-    /** The first view of the type under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** Lays the list out so its rows exist. */
     static void layout(RecyclerView list) {
         list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
@@ -68,8 +54,7 @@ public class ProfileTest extends AppTest {
     /** Picks the item of the sheet the user opened, a pause after any earlier pick (the selector ignores quick repeats). */
     static IntentForResult pickSheetItem(Activity a, int item) {
         sleep(900);
-        ListView l = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        l.performItemClick(l.getAdapter().getView(item, null, l), item, item);
+        OrdersTest.sheet(item);
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
