@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.draletro.laibiproject.activity.ADFlash_A;
 import com.draletro.laibiproject.activity.LoginActivity;
 import com.draletro.laibiproject.activity.QiDongActivity;
+import com.draletro.laibiproject.model.GetAdvertModel;
 import com.draletro.laibiproject.utils.PreferencesUtils;
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -57,6 +58,7 @@ public class LaunchTest extends AppTest {
     public void laterLaunchSkipsAgreementAndShowsServedAdvert() {
         grantPermissions();
         PreferencesUtils.putInt(app(), "first_come", 1);
+        PreferencesUtils.putInt(app(), "LBAdIndex", 1);
         QiDongActivity activity = Robolectric.buildActivity(QiDongActivity.class).setup().get();
         settle(2500);
         assertNull(ShadowDialog.getLatestDialog());
@@ -64,7 +66,30 @@ public class LaunchTest extends AppTest {
         assertEquals(ADFlash_A.class.getName(), intent.getComponent().getClassName());
         assertEquals("files/advert1.png", intent.getStringExtra("Splash_Img"));
         assertEquals("files/advert1.png", PreferencesUtils.getList2(activity, "LBAdData").get(0).guideImg);
+        assertEquals("an index past the one served advert wraps", 0, PreferencesUtils.getInt(activity, "LBAdIndex"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchWithoutServedAdvertShowsCachedOneByIndex() {
+        grantPermissions();
+        PreferencesUtils.putInt(app(), "first_come", 1);
+        QiDongActivity activity = Robolectric.buildActivity(QiDongActivity.class).setup().get();
+        waitFor(() -> activity.getDataBean() != null);
+        GetAdvertModel.DataBean first = new GetAdvertModel.DataBean(), second = new GetAdvertModel.DataBean();
+        first.guideId = "1";
+        first.guideImg = "files/advert1.png";
+        second.guideId = "2";
+        second.guideImg = "files/advert2.png";
+        PreferencesUtils.putList2(app(), "LBAdData", java.util.Arrays.asList(first, second));
+        activity.setDataBean(null);
+        PreferencesUtils.putInt(app(), "LBAdIndex", 1);
+        activity.jump();
+        assertEquals("files/advert2.png", shadowOf(activity).getNextStartedActivity().getStringExtra("Splash_Img"));
+        PreferencesUtils.putInt(app(), "LBAdIndex", 2);
+        activity.jump();
+        assertEquals("files/advert1.png", shadowOf(activity).getNextStartedActivity().getStringExtra("Splash_Img"));
+        assertEquals(0, PreferencesUtils.getInt(app(), "LBAdIndex"));
     }
 
     @Test

@@ -45,12 +45,12 @@ class QiDongActivity: BaseActivity() {
         if (this.dataBean == null) {
             val any = PreferencesUtils.getList2(baseContext, "LBAdData")
             if (any != null && !any.isEmpty()) {
-                var index = PreferencesUtils.getInt(baseContext, "LBAdData", 0)
+                var index = PreferencesUtils.getInt(baseContext, "LBAdIndex")
                 // A stored index past the end is reset to 0 and saved. For example, 5 with 3
                 // cached ads shows ad 0.
                 if (index > any.size - 1) {
                     index = 0
-                    PreferencesUtils.putInt(baseContext, "LBAdData", index)
+                    PreferencesUtils.putInt(baseContext, "LBAdIndex", index)
                 } else {
                     index = index.rem(any.size)
                 }
@@ -155,7 +155,7 @@ class QiDongActivity: BaseActivity() {
                 if (dataBean!!.data.size > 0) {
                     var localIndex = 0
                     if (int > dataBean!!.data.size - 1) {
-                        PreferencesUtils.putInt(baseContext, "LBAdData", 0)
+                        PreferencesUtils.putInt(baseContext, "LBAdIndex", 0)
                     }else{
                         localIndex = int % dataBean!!.data.size
                     }
