@@ -127,6 +127,10 @@ public class WalletTest extends AppTest {
         Intent notes = shadowOf(m).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), notes.getComponent().getClassName());
         assertEquals("czhd", notes.getStringExtra("code"));
+        m.findViewById(R.id.tv_sure).performClick();
+        sheet(1);
+        toast("没有安装微信");
+        ShadowToast.reset();
         tile(grid, "300.00").performClick();
         m.findViewById(R.id.tv_sure).performClick();
         sheet(1);

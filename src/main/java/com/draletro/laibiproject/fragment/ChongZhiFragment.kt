@@ -217,11 +217,12 @@ class ChongZhiFragment : BaseFragment() {
                 bean.check = 0
                 bean.amountSum = ""
                 list_CZMoney.add(bean)
-                // size > 1 means at least one server entry exists. The loop body runs once and
-                // only marks index 0 as checked.
+                // size > 1 means at least one server entry exists. The loop body runs once,
+                // marks index 0 as checked and takes its amountId.
                 if (list_CZMoney.size > 1) {
                     for (bean in list_CZMoney!!) {
                         list_CZMoney[0].check = 1
+                        amountId = list_CZMoney[0].amountId
                         break
                     }
                 }
