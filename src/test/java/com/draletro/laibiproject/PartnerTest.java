@@ -50,6 +50,9 @@ public class PartnerTest extends AppTest {
         String buyer = "13730000161", bt = signIn(buyer);
         OrdersTest.paid(OrdersTest.buy(bt, "2", "d1", LocalDate.now().plusDays(1).getDayOfWeek().getValue()).getString("payInfo"));
         String code = OrdersTest.firstCode(bt);
+        // Eleven more open orders, so the partner's list has a second page.
+        OrdersTest.paid(OrdersTest.buy(bt, "2", "d2", 1, 2, 3, 4, 5, 6, 7).getString("payInfo"));
+        OrdersTest.paid(OrdersTest.buy(bt, "2", "d2", 1, 2, 3, 4).getString("payInfo"));
         String pt = signIn(PARTNER);
         JSONObject before = post("PartnerCommission", pt).getJSONObject("data");
         MainActivity m = WalletTest.tab(R.id.rb_hx);
@@ -58,7 +61,7 @@ public class PartnerTest extends AppTest {
                 .filter(x -> x instanceof SeconedFragment).findFirst().get();
         RecyclerView list = m.findViewById(R.id.recycle_lists);
         TextView money = m.findViewById(R.id.tv_hx_money);
-        waitFor(() -> !f.getTodayInput().isEmpty() && count(list) > 0);
+        waitFor(() -> !f.getTodayInput().isEmpty() && count(list) == 10);
         assertEquals(before.getString("dCommission"), money.getText().toString());
         assertEquals("待取餐", label(list));
         row(list, 0).findViewById(R.id.tv_link_buyer).performClick();
@@ -67,9 +70,12 @@ public class PartnerTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + buyer, dial.getDataString());
 
+        OrdersTest.scrollToEnd(list);
+        waitFor(() -> count(list) > 10);
         scan(m, code);
         toast("核销成功！");
-        assertEquals("4", post("MyOrders", bt).getJSONArray("data").getJSONObject(0).getString("payStatus"));
+        waitFor(() -> count(list) == 10);
+        assertEquals(code, post("MyOrders", bt, "payStatus", "4").getJSONArray("data").getJSONObject(0).getString("writeofNum"));
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(m.findViewById(R.id.swipe_refress), "mListener")).onRefresh();
         String today = plus(before.getString("dCommission"), 1.2);
         waitFor(() -> money.getText().toString().equals(today));

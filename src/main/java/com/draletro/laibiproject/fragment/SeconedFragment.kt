@@ -355,7 +355,8 @@ class SeconedFragment : BaseFragment() {
             override fun doWork(data: Any, isOne: Boolean) {
                 val m = data as CommonM
                 ToastUtils.show(activity, "核销成功！")
-                // The list is reloaded with the current payStatus and pageNum.
+                // The list is reloaded from page 1 with the current payStatus.
+                pageNum = 1
                 getOrderData(true)
             }
 
