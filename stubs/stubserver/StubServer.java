@@ -84,6 +84,8 @@ public class StubServer {
             o.writeofNum = so.writeofNum;
             settle(o);
         }
+        // The update package that the seed's version names, held like an uploaded file: a small placeholder body.
+        files.put(String.valueOf(seed.version.get("verUrl")).substring("files/".length()), "placeholder update package".getBytes(StandardCharsets.UTF_8));
     }
 
     public static StubServer start(int port) {

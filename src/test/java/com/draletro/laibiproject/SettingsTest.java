@@ -109,7 +109,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void updateCheckSaysLatestOrOffersTheNewerVersion() {
+    public void updateCheckSaysLatestOrOffersTheNewerVersion() throws Exception {
         signIn(CUSTOMER);
         SystemActivity a = Robolectric.buildActivity(SystemActivity.class).setup().get();
         a.findViewById(R.id.li_system_update).performClick();
@@ -128,6 +128,12 @@ public class SettingsTest extends AppTest {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
             assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("修复已知问题"));
             assertNull(ShadowToast.getTextOfLatestToast());
+            while (shadowOf(a).getNextStartedActivity() != null) ;
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent install = shadowOf(a).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("placeholder update package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
         } finally {
             System.clearProperty("laibi.verNo");
         }
