@@ -44,9 +44,13 @@ public class LoginTest extends AppTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static void waitStarted(Activity from, Class<?> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+    /** Waits until an activity of the type is the latest started, and takes its intent off the queue. */
+    static Intent waitStarted(Activity from, Class<?> type) {
+        waitFor(() -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            return started != null && started.getComponent() != null && type.getName().equals(started.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     static void wechatSignIn(LoginActivity login, String uid) throws Exception {
@@ -92,8 +96,7 @@ public class LoginTest extends AppTest {
         LoginActivity a = login();
         String uid = "wx" + freshPhone();
         wechatSignIn(a, uid);
-        waitStarted(a, BindPhoneActivity.class);
-        assertEquals(uid, shadowOf(a).getNextStartedActivity().getStringExtra("username"));
+        assertEquals(uid, waitStarted(a, BindPhoneActivity.class).getStringExtra("username"));
         assertEquals(-1, PreferencesUtils.getInt(a, "IsLogin"));
     }
 

@@ -48,8 +48,8 @@ public class OrderTest extends AppTest {
         order.findViewById(R.id.li_order_balance).performClick();
         assertTrue(((CheckBox) order.findViewById(R.id.cb_balance)).isChecked());
         order.findViewById(R.id.tv_order_pay).performClick();
-        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-        PaySuccessfulActivity done = next(order, PaySuccessfulActivity.class);
+        Intent paid = LoginTest.waitStarted(order, PaySuccessfulActivity.class);
+        PaySuccessfulActivity done = Robolectric.buildActivity(PaySuccessfulActivity.class, paid).setup().get();
         assertTrue(texts(done).contains("支付成功"));
 
         JSONArray mine = post("MyOrders", token).getJSONArray("data");
