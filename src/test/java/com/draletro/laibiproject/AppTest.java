@@ -9,13 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draletro.laibiproject.nohttp.CallServer;
 import com.draletro.laibiproject.utils.PreferencesUtils;
+import com.yolanda.nohttp.rest.RequestQueue;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,6 +48,13 @@ public abstract class AppTest {
 
     static {
         System.setProperty("laibi.server", server.base());
+    }
+
+    /** Answers still on their way belong to this test: they are dropped, not delivered into the next one. */
+    @After
+    public void dropAnswersInFlight() {
+        RequestQueue queue = ReflectionHelpers.getField(CallServer.getRequestInstance(), "queue");
+        if (queue != null) queue.cancelAll();
     }
 
     protected static Context app() {
