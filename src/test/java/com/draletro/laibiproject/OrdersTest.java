@@ -12,21 +12,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draletro.laibiproject.activity.MyOrderActivity;
+import com.draletro.laibiproject.event.PayEven;
+import com.draletro.laibiproject.utils.Params;
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersTest extends AppTest {
     /** Orders one lunch per given weekday at the device; returns the Pay answer's data. */
@@ -141,7 +147,8 @@ public class OrdersTest extends AppTest {
         String token = signIn("13730000113");
         buy(token, "2", "d2", 1, 2, 3, 4, 5, 6, 7);
         buy(token, "2", "d2", 1, 2, 3, 4);
-        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        MyOrderActivity a = c.get();
         RecyclerView list = a.findViewById(R.id.recycle_list);
         waitFor(() -> count(list) == 10);
         scrollToEnd(list);
@@ -151,5 +158,14 @@ public class OrdersTest extends AppTest {
         waitFor(() -> count(list) == 10);
         scrollToEnd(list);
         waitFor(() -> count(list) == 11);
+
+        Params.IsCZ = false;
+        EventBus.getDefault().post(new PayEven("微信支付成功", ""));
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        settle(1000);
+        assertEquals("a paid order reloads the first page", 10, count(list));
+        c.pause().stop().destroy();
+        EventBus.getDefault().post(new PayEven("微信支付成功", ""));
+        assertNull("the closed page answers no payment", shadowOf(a).getNextStartedActivity());
     }
 }

@@ -78,7 +78,8 @@ class MyOrderActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_order)
-        // Registered so that finashZF receives the WeChat payment result as a PayEven.
+        // Registered until onDestroy so that finashZF receives the WeChat payment result as a
+        // PayEven.
         EventBus.getDefault().register(this)
         changeTitle("我的订单")
         getOrdersData(true)
@@ -313,6 +314,8 @@ class MyOrderActivity : BaseActivity() {
                         recycle_list.visibility = View.VISIBLE
                         empty_view.visibility = View.GONE
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if ("100" != obj.getString("code") && pageNum > 1) pageNum--
                     // "100" is the success code. Any other code shows the server message.
                     if ("100" != obj.getString("code")) {
                         ToastUtils.show(baseContext, obj.getString("message"))
@@ -415,14 +418,16 @@ class MyOrderActivity : BaseActivity() {
                     // payV2 returns a map of strings. Only "resultStatus" is read.
                     val result = msg.obj as Map<String, String>
                     val resultStatus = result.get("resultStatus")
-                    // "9000" counts as success and also reloads the list so the paid order changes
-                    // status. "6001" counts as cancelled. Every other status counts as failure.
+                    // "9000" counts as success and also reloads the list from page 1 so the paid
+                    // order changes status. "6001" counts as cancelled. Every other status counts
+                    // as failure.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         val intent = Intent(baseContext, PaySuccessfulActivity::class.java)
                         intent.putExtra("deliverySum", deliverySum)
                         intent.putExtra("orders", orders)
                         intent.putExtra("iscz", "false")
                         startActivity(intent)
+                        pageNum = 1
                         getOrdersData(false)
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         ToastUtils.show(baseContext, "支付已取消")
@@ -467,6 +472,7 @@ class MyOrderActivity : BaseActivity() {
         // Reacts only to the WeChat success event while IsCZ is false, which getPayData sets just
         // before paying.
         if ("微信支付成功" == even.even&&Params.IsCZ==false) {
+            pageNum = 1
             getOrdersData(false)
             val intent = Intent(baseContext, PaySuccessfulActivity::class.java)
             intent.putExtra("deliverySum", deliverySum)
@@ -474,5 +480,10 @@ class MyOrderActivity : BaseActivity() {
             intent.putExtra("iscz", "false")
             startActivity(intent)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 }
