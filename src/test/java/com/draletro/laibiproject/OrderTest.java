@@ -2,8 +2,12 @@ package com.draletro.laibiproject;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draletro.laibiproject.activity.DeliveryAddressActivity;
 import com.draletro.laibiproject.activity.PaySuccessfulActivity;
@@ -45,6 +49,11 @@ public class OrderTest extends AppTest {
         topUp(token);
         assertTrue(texts(order).toString(), texts(order).containsAll(List.of("确认订单", "红烧肉套餐", "番茄牛腩饭", "x1", "x2", "¥6.00",
                 "已选3份，合计：", "24.00")));
+        RecyclerView rows = order.findViewById(R.id.recycle_listorder);
+        rows.getAdapter().notifyDataSetChanged();
+        View first = HomeTest.row(rows, 0);
+        assertEquals("a rebound row keeps its meals once", 1, ((ViewGroup) first.findViewById(R.id.li_additem)).getChildCount());
+        assertTrue(texts(order).contains("已选3份，合计："));
         order.findViewById(R.id.li_order_balance).performClick();
         assertTrue(((CheckBox) order.findViewById(R.id.cb_balance)).isChecked());
         order.findViewById(R.id.tv_order_pay).performClick();

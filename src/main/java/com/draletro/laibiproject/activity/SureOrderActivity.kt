@@ -73,7 +73,7 @@ class SureOrderActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sure_order)
         // Registration lets finashZF receive the WeChat result event, which arrives outside this
-        // activity's own calls.
+        // activity's own calls. onDestroy unregisters.
         EventBus.getDefault().register(this)
         list_model = intent.getSerializableExtra("model") as java.util.ArrayList<MealListModel.DataBean>
         Log.i("list_model", ToolUtils.getJson(list_model))
@@ -99,10 +99,12 @@ class SureOrderActivity : BaseActivity() {
                         .register<MealListModel.DataBean>(R.layout.item_order) { bean, injector ->
                             var num = 0
                             injector.with<LinearLayout>(R.id.li_additem) { parent ->
+                                // Rows are rebound and recycled, so the meals of an earlier
+                                // binding are removed first.
+                                parent.removeAllViews()
                                 for (bean1 in bean.datas) {
                                     if (bean1.num > 0) {
                                         num = num + bean1.num
-                                        allNum = allNum + bean1.num
                                         //2.预先加载布局
                                         val view =
                                                 LayoutInflater.from(this@SureOrderActivity).inflate(R.layout.item_order_1, null)
@@ -155,7 +157,9 @@ class SureOrderActivity : BaseActivity() {
 
                             // These lookups go through the activity, not the injector, so they
                             // update the page-wide summary rather than the row. allNum is the
-                            // running count shown there.
+                            // count shown there, taken from the whole list so that a rebound row
+                            // is not counted twice.
+                            allNum = getChoosedNum()
                             val tv_order_num1 = findViewById<TextView>(R.id.tv_order_num)
                             tv_order_num1.setText("已选" + allNum + "份，合计：")
                             val tv_order_price1 = findViewById<TextView>(R.id.tv_order_price)
@@ -199,8 +203,9 @@ class SureOrderActivity : BaseActivity() {
             }
             R.id.li_order_balance -> {//余额支付
                 // Balance payment can only be chosen when the selected meal count does not exceed
-                // balanceMaxCtn. Otherwise a dialog is shown and the previous payType stays.
-                if (getChoosedNum() > balanceMaxCtn.toInt()) {//判断是否满足余额支付要求
+                // balanceMaxCtn, taken as 0 when the intent gave none. Otherwise a dialog is shown
+                // and the previous payType stays.
+                if (getChoosedNum() > (balanceMaxCtn.toIntOrNull() ?: 0)) {//判断是否满足余额支付要求
                     PopupWindowTakePhoneUtils.getInstance()
                             .getShareDialog(this, "", true, 5, object :
                                     PopupWindowTakePhoneUtils.PopupYearWindowCallBack {
@@ -485,4 +490,8 @@ class SureOrderActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
 }
