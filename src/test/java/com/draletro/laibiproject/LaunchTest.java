@@ -90,6 +90,26 @@ public class LaunchTest extends AppTest {
         activity.jump();
         assertEquals("files/advert1.png", shadowOf(activity).getNextStartedActivity().getStringExtra("Splash_Img"));
         assertEquals(0, PreferencesUtils.getInt(app(), "LBAdIndex"));
+
+        GetAdvertModel none = new GetAdvertModel();
+        none.data = new java.util.ArrayList<>();
+        PreferencesUtils.putList2(app(), "LBAdData", none.data);
+        activity.setDataBean(none);
+        activity.jump();
+        assertEquals("an empty served list opens no advert", LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensNothing() {
+        grantPermissions();
+        PreferencesUtils.putInt(app(), "first_come", 1);
+        org.robolectric.android.controller.ActivityController<QiDongActivity> launch =
+                Robolectric.buildActivity(QiDongActivity.class).setup();
+        settle(500);
+        launch.pause().stop().destroy();
+        settle(2500);
+        assertNull(shadowOf(launch.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -35,7 +35,7 @@ class ADFlash_A : BaseActivity() {
         if (ISClicked) {
             return
         }
-        ISClicked = false
+        ISClicked = true
         when (view.id) {
             R.id.tv_time_flash -> {
                 val timelay = findViewById<FrameLayout>(R.id.lay_time_flash)
@@ -123,6 +123,7 @@ class ADFlash_A : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler_time.removeCallbacks(runnable)
         if (animatorSet != null) {
             animatorSet!!.cancel()
         }

@@ -39,10 +39,10 @@ class QiDongActivity: BaseActivity() {
     /**
      * Picks the next screen and finishes this one, so Back never returns here. Server data from
      * this launch takes priority; otherwise the list cached by an earlier successful request is
-     * used.
+     * used. An empty server list has been cached as well, so login state decides.
      */
     fun jump() {
-        if (this.dataBean == null) {
+        if (this.dataBean == null || this.dataBean!!.data.isEmpty()) {
             val any = PreferencesUtils.getList2(baseContext, "LBAdData")
             if (any != null && !any.isEmpty()) {
                 var index = PreferencesUtils.getInt(baseContext, "LBAdIndex")
@@ -73,8 +73,7 @@ class QiDongActivity: BaseActivity() {
                 }
             }
         } else {
-            // Splash_id and Splash_Img were set in doWork. If the server list was empty, they keep
-            // their initial values.
+            // Splash_id and Splash_Img were set in doWork from the non-empty server list.
             this.intent = Intent(this.baseContext, ADFlash_A::class.java)
             this.intent.putExtra("Splash_id", Splash_id)
             this.intent.putExtra("Splash_Img", Splash_Img)
@@ -142,6 +141,11 @@ class QiDongActivity: BaseActivity() {
         var window = getWindow();
         window.decorView.postDelayed({
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun getAdverseData(isLoading: Boolean) {
