@@ -52,7 +52,7 @@ class MainActivity : BaseActivity() {
     private var locationClient: AMapLocationClient? = null
 
     //声明AMapLocationClientOption对象
-    private val locationOption = AMapLocationClientOption()
+    private val locationOption = getDefaultOption()
 
     var locationListener =
         AMapLocationListener { loc ->
@@ -200,6 +200,12 @@ class MainActivity : BaseActivity() {
             }
         }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+    }
+
     private var isExit: Boolean? = false
 
     //事件处理
@@ -222,6 +228,7 @@ class MainActivity : BaseActivity() {
             tExit.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false // 取消退出
+                    tExit.cancel() // 结束计时线程
                 }
             }, 2000) // 2秒后重置退出状态
         } else {

@@ -53,6 +53,13 @@ public class MainTest extends AppTest {
         settle(300);
         assertTrue(shown(a) instanceof ChongZhiFragment);
 
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        sleep(2500);
+        assertTrue("the exit timer's thread ends", Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+        ShadowToast.reset();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
