@@ -175,6 +175,12 @@ public class HomeTest extends AppTest {
         waitFor(() -> "南山网点".equals(text(home.requireView(), R.id.network_name)));
         waitFor(() -> home.getModelMenu().data.get(0).datas.get(0).mealName.equals("清蒸鱼套餐"));
         assertEquals("d3", home.getDeviceId());
+
+        home.setDeviceId("d9"); // picked from a longer list that no longer holds it
+        home.setDeviceIndex(3);
+        home.getDeviceData(true);
+        waitFor(() -> "d1".equals(home.getDeviceId()));
+        assertEquals("宝安科技园网点", text(home.requireView(), R.id.network_name));
     }
 
     @Test

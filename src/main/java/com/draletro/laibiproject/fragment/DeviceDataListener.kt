@@ -11,6 +11,8 @@ import org.json.JSONObject
 class DeviceDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
     private val mRequest: Request<*>
     override fun doWork(`object`: Any, isFromCache: Boolean) {
+        // The view is gone when the user left before the answer arrived.
+        if (fragment.view == null) return
         val deviceModel = `object` as DeviceModel
         fragment.dataDevices.clear()
         fragment.dataDevices.addAll(deviceModel.data)
@@ -19,7 +21,8 @@ class DeviceDataListener internal constructor(private val fragment: IndexFragmen
         // requested.
         if (!deviceModel.data.isEmpty()) {
             // With no remembered deviceId the first device is chosen. Otherwise the last device
-            // with that id is chosen, and if none matches, deviceIndex keeps its previous value.
+            // with that id is chosen, and if none matches, deviceIndex keeps its previous value
+            // while it still fits the list, else the first device is chosen.
             if (fragment.deviceId.isEmpty()) {
                 fragment.deviceIndex = 0
             } else {
@@ -28,6 +31,7 @@ class DeviceDataListener internal constructor(private val fragment: IndexFragmen
                         fragment.deviceIndex = fragment.dataDevices.indexOf(bean)
                     }
                 }
+                if (fragment.deviceIndex >= deviceModel.data.size) fragment.deviceIndex = 0
             }
             // data and dataDevices hold the same order here, so deviceIndex fits both.
             fragment.deviceId = deviceModel.data[fragment.deviceIndex].deviceId

@@ -907,7 +907,7 @@ class IndexFragment : BaseFragment() {
     /**
      * This Handler runs on the main looper. While dataDevices has entries, it only re-posts itself
      * every second. The first tick that finds the list empty requests devices with type false and
-     * ends the chain.
+     * ends the chain. onDestroy removes its pending messages.
      */
     var  mhandler: Handler = @SuppressLint("HandlerLeak")
     object :Handler(){
@@ -1064,7 +1064,8 @@ class IndexFragment : BaseFragment() {
         var isAllow = true
         for (item in modelMenu!!.data) {
             if (item.week == week) {
-                cAcNum = item.maxCtn.toInt() - item.buyCtn.toInt()
+                // A date without an activity has empty counts, which count as 0.
+                cAcNum = (item.maxCtn.toIntOrNull() ?: 0) - (item.buyCtn.toIntOrNull() ?: 0)
                 // With 2 left on the date, cNum 3 returns false. cNum 2 returns true.
                 if (cAcNum != 0 && cNum > cAcNum) {
                     if (modelMenu!!.data[parents].isShow) {
@@ -1219,5 +1220,11 @@ class IndexFragment : BaseFragment() {
 
     fun getActivityMess() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        mhandler.removeCallbacksAndMessages(null)
     }
 }

@@ -60,9 +60,8 @@ class MealDataListener internal constructor(private val fragment: IndexFragment,
         if ("100" != jobj.getString("code")) {
             ToastUtils.show(fragment.context, jobj.getString("message"))
         }
-        // The spinner stops for every response code. view!! throws once the fragment's view is
-        // gone.
-        fragment.view!!.findViewById<MySwipeRefreshLayout>(R.id.swipe_refreshindex).isRefreshing = false
+        // The spinner stops for every response code, unless the fragment's view is already gone.
+        fragment.view?.findViewById<MySwipeRefreshLayout>(R.id.swipe_refreshindex)?.isRefreshing = false
         Log.i("活动==", "getMealData")
     }
 
