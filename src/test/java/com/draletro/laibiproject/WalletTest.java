@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,11 @@ public class WalletTest extends AppTest {
             m.findViewById(rows[i]).performClick();
             assertEquals(to[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         }
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.rb_mine).performClick();
+        left.pause().stop().destroy();
+        settle(1500); // the answers arrive after the user left
     }
 
     /** The custom amount is refused when empty or under 200, in the wallet's popup and on the recharge tab. */
@@ -192,6 +198,10 @@ public class WalletTest extends AppTest {
         sure.performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         amount.setText("199.99");
+        sure.performClick();
+        assertEquals("充值金额最少200", ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        ShadowToast.reset();
         sure.performClick();
         assertEquals("充值金额最少200", ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());

@@ -247,6 +247,8 @@ class ChongZhiFragment : BaseFragment() {
                 context, request, true, UserMessModel::class.java
             ) {
                 override fun doWork(`object`: Any?, type: Boolean) {
+                    // The view is gone when the user left before the answer arrived.
+                    if (view == null) return
                     val model = `object` as UserMessModel
                     ToolUtils.setRoundedImageViewPic(
                         activity,
@@ -280,11 +282,12 @@ class ChongZhiFragment : BaseFragment() {
             activity, request, true, HtmlM::class.java
         ) {
             override fun doWork(object_return: Any?, type: Boolean) {
+                if (view == null) return
                 val body = (object_return as HtmlM?)!!.data
                 // Wraps the server HTML fragment in a page whose CSS caps image width at 100% of
                 // the screen.
                 val mHtmlContent =
-                    "<!doctype html><html>\n<meta charset=\"utf-8\"><style type=\"text/css\">body{padding:0; margin:0;}\n.view_h1{ width:90%%;display:block; overflow:hidden; margin:0 auto; font-size:1.2em; color:#333; padding:1em 0; line-height:1.2em; text-align:center;}\n.view_time{ width:90%; display:block; text-align:center;overflow:hidden; margin:0 auto; font-size:1em; color:#999;}\n.con{width:90%; margin:0 auto; color:#fff; color:#333; padding:0.5em 0; overflow:hidden; display:block; font-size:0.92em; line-height:1.8em;}\n.con h1,h2,h3,h4,h5,h6{ font-size:1em;}\n .con img{width: auto; max-width: 100%;height: auto;margin:0 auto;}\n</style>\n" + "<body style=\"padding:0; margin:0; \">" + "<div class=\"con\">" + body + "</div>" + "</body></html>"
+                    "<!doctype html><html>\n<meta charset=\"utf-8\"><style type=\"text/css\">body{padding:0; margin:0;}\n.view_h1{ width:90%;display:block; overflow:hidden; margin:0 auto; font-size:1.2em; color:#333; padding:1em 0; line-height:1.2em; text-align:center;}\n.view_time{ width:90%; display:block; text-align:center;overflow:hidden; margin:0 auto; font-size:1em; color:#999;}\n.con{width:90%; margin:0 auto; color:#fff; color:#333; padding:0.5em 0; overflow:hidden; display:block; font-size:0.92em; line-height:1.8em;}\n.con h1,h2,h3,h4,h5,h6{ font-size:1em;}\n .con img{width: auto; max-width: 100%;height: auto;margin:0 auto;}\n</style>\n" + "<body style=\"padding:0; margin:0; \">" + "<div class=\"con\">" + body + "</div>" + "</body></html>"
                 // Base_IpIMage is the base URL, so relative image paths inside body resolve
                 // against it.
                 requireView().findViewById<WebView>(R.id.webview_cz).loadDataWithBaseURL(
@@ -309,7 +312,7 @@ class ChongZhiFragment : BaseFragment() {
 
             R.id.tv_sure -> {
                 // Amount checks apply only when the custom field is visible. A preset selection
-                // skips both checks.
+                // skips both checks. Text that is no number, such as a lone ".", counts as 0.
                 if (requireView().findViewById<ClearEditText>(R.id.ed_cz).visibility == View.VISIBLE && requireView().findViewById<ClearEditText>(
                         R.id.ed_cz
                     ).text.toString().isEmpty()
@@ -319,7 +322,7 @@ class ChongZhiFragment : BaseFragment() {
                 }
                 if (requireView().findViewById<ClearEditText>(R.id.ed_cz).visibility == View.VISIBLE &&
                     requireView().findViewById<ClearEditText>(R.id.ed_cz).text.toString().isNotEmpty() &&
-                    requireView().findViewById<ClearEditText>(R.id.ed_cz).text.toString().toDouble() < 200
+                    (requireView().findViewById<ClearEditText>(R.id.ed_cz).text.toString().toDoubleOrNull() ?: 0.0) < 200
                 ) {
                     ToastUtils.show(activity, "充值金额最少200")
                     return
@@ -461,5 +464,10 @@ class ChongZhiFragment : BaseFragment() {
      */
     fun inistance(cart: Int): ChongZhiFragment {
         return ChongZhiFragment()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -122,6 +122,8 @@ class MineFragment :BaseFragment(){
             .add(context, 0, request, object :
                 CustomHttpListener(context, request, true, UserMessModel::class.java) {
                 override fun doWork(obj: Any, isCache: Boolean) {
+                    // The view is gone when the user left before the answer arrived.
+                    if (view == null) return
                     var data = obj as UserMessModel
                     // Falls back to the local placeholder image when no avatar can be shown.
                     ToolUtils.setRoundedImageViewPic(activity, requireView().findViewById(R.id.imv_mine), R.mipmap.pic_ico084, data.data.avatar)

@@ -175,7 +175,8 @@ class PopupWindowChongZhiUtils {
             tv_sure!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The checks apply only while the custom field is visible; a preset choice
-                    // passes through with whatever text the field holds.
+                    // passes through with whatever text the field holds. Text that is no number,
+                    // such as a lone ".", counts as 0.
                     if (ed_cz!!.visibility == View.VISIBLE &&
                             ed_cz!!.text.toString().length == 0) {
                         ToastUtils.show(activity, "请输入充值金额")
@@ -183,7 +184,7 @@ class PopupWindowChongZhiUtils {
 
                     }
                     if (ed_cz!!.visibility == View.VISIBLE && ed_cz!!.text.toString().length > 0 &&
-                            ed_cz!!.text.toString().toDouble() < 200) {
+                            (ed_cz!!.text.toString().toDoubleOrNull() ?: 0.0) < 200) {
                         ToastUtils.show(activity, "充值金额最少200")
                         return
                     }
