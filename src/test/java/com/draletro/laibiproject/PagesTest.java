@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +46,8 @@ public class PagesTest extends AppTest {
     @Test
     public void messagesListBothTabsAndDetailMarksRead() throws Exception {
         String token = signIn("13700004201");
-        MessActivity a = Robolectric.buildActivity(MessActivity.class).setup().get();
+        ActivityController<MessActivity> c = Robolectric.buildActivity(MessActivity.class).setup();
+        MessActivity a = c.get();
         List<RecyclerView> lists = new ArrayList<>();
         for (int i = 0; i < 2; i++) lists.add(a.getFragments().get(i).requireView().findViewById(R.id.recycle_list));
         waitFor(() -> lists.get(0).getAdapter().getItemCount() == 1 && lists.get(1).getAdapter().getItemCount() == 1);
@@ -60,6 +62,12 @@ public class PagesTest extends AppTest {
         assertTrue(page(d, R.id.webview_details).contains("系统将于今晚23点升级维护。"));
         JSONObject m = post("MessList", token, "msgType", "1").getJSONArray("data").getJSONObject(0);
         assertEquals("1", m.getString("rctn"));
+
+        c.recreate();
+        RecyclerView again = c.get().getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycle_list);
+        waitFor(() -> again.getAdapter().getItemCount() == 1);
+        layout(again);
+        assertTrue(texts(again).contains("【系统消息】系统升级通知"));
     }
 
     @Test
@@ -100,6 +108,11 @@ public class PagesTest extends AppTest {
                 && ((android.widget.ImageView) pager.findViewById(R.id.image)).getDrawable() != null);
         pager.findViewById(R.id.image).performClick();
         assertTrue(pager.isFinishing());
+
+        ImagePagerActivity none = Robolectric.buildActivity(ImagePagerActivity.class, new Intent(app(), ImagePagerActivity.class)
+                .putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, new String[]{""})).setup().get();
+        waitFor(() -> !none.findViewById(R.id.loading).isShown()
+                && ((android.widget.ImageView) none.findViewById(R.id.image)).getDrawable() != null);
     }
 
     @Test

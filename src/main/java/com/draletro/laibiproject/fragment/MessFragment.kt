@@ -39,6 +39,8 @@ class MessFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val bundle = arguments
+        // Read back from the arguments, which survive when the system recreates the fragment.
+        if (bundle != null) msgType = bundle.getString("msgType", msgType)
         return inflater.inflate(R.layout.fragment_mess, container, false)
     }
 
@@ -46,6 +48,7 @@ class MessFragment : BaseFragment() {
     fun inistance(catcary: String): MessFragment {
         val f = MessFragment()
         f.msgType = catcary
+        f.arguments = Bundle().apply { putString("msgType", catcary) }
         return f
     }
 

@@ -67,14 +67,15 @@ class ImageDetailFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Loading starts here rather than in onCreateView because the listener touches progressBar
-        // and mImageView, and onActivityCreated runs after both views are bound.
+        // and mImageView, and onActivityCreated runs after both views are bound. For an empty URL
+        // the loader calls back with a null URI and bitmap, hence the nullable parameters.
         ImageLoader.getInstance().displayImage(mImageUrl, mImageView, object : SimpleImageLoadingListener() {
 
-            override fun onLoadingStarted(imageUri: String, view: View) {
+            override fun onLoadingStarted(imageUri: String?, view: View?) {
                 progressBar!!.visibility = View.VISIBLE
             }
 
-            override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason) {
                 val message: String
                 when (failReason.type) {
                     FailReason.FailType.IO_ERROR -> message = "下载错误"
@@ -91,7 +92,7 @@ class ImageDetailFragment : Fragment() {
                 progressBar!!.visibility = View.GONE
             }
 
-            override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                 progressBar!!.visibility = View.GONE
                 // The attacher must recompute its zoom bounds once the bitmap is set. Without
                 // this, pinch and zoom keep the size of the earlier placeholder drawable.
