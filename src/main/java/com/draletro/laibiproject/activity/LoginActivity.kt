@@ -274,6 +274,11 @@ class LoginActivity : BaseActivity() {
         UMShareAPI.get(this@LoginActivity).onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() { // 计时完毕时触发
             tv_login_get.setText("获取验证码")

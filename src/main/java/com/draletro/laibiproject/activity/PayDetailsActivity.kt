@@ -136,6 +136,8 @@ class PayDetailsActivity : BaseActivity() {
                     empty_view.visibility = View.GONE
                     recycle_list.visibility = View.VISIBLE
                 }
+                // A failed page is asked for again by the next load-more.
+                if ("100" != obj.getString("code") && pageNum > 1) pageNum--
                 if ("100" != obj.getString("code")) {//失败消息弹出
                     ToastUtils.show(baseContext, obj.getString("message"))
                 }

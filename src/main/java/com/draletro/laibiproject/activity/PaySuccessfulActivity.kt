@@ -64,4 +64,9 @@ class PaySuccessfulActivity : BaseActivity() {
             handler.sendEmptyMessageDelayed(0, 1000)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
 }

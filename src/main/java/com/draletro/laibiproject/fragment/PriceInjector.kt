@@ -13,8 +13,8 @@ class PriceInjector<V : View>(private val holder: InitTitleHolder) : IViewInject
 
     fun action(view: TextView) {
         val paint = view.paint
-        // Assigning flags replaces every existing paint flag with strike-through alone.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags, so anti-aliasing stays.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // An empty oldPrice leaves the view's previous text in place.
         if (holder.fragment.oldPrice.length > 0) {
             view.text = "¥" + ToolUtils.T0TwoPoint(holder.fragment.oldPrice)

@@ -338,6 +338,8 @@ class SeconedFragment : BaseFragment() {
                     recycle_lists!!.setVisibility(View.VISIBLE)
                     empty_hinthx!!.setVisibility(View.GONE)
                 }
+                // A failed page is asked for again by the next load-more.
+                if ("100" != obj.getString("code") && pageNum > 1) pageNum--
                 if ("100" != obj.getString("code"))
                     ToastUtils.show(context, obj.getString("message"))
             }
