@@ -136,13 +136,13 @@ public class OrderTest extends AppTest {
                 menu.data.get(2)))).putExtra("isZhongOrWan", "Z").putExtra("newPrice", "12.0").putExtra("deviceId", "d1")
                 .putExtra("balanceMaxCtn", "5");
         SureOrderActivity order = Robolectric.buildActivity(SureOrderActivity.class, intent).setup().get();
-        String sent = order.getOrderInfo1();
+        String sent = order.getOrderInfo();
         JSONArray info = new JSONArray(sent);
         assertEquals(2, info.length());
         JSONObject first = info.getJSONObject(0);
         assertEquals(menu.data.get(0).datas.get(0).mealId, first.getString("mealId"));
         assertEquals(2, first.get("mealCtn"));
         assertEquals(Integer.parseInt(menu.data.get(0).week), first.get("week"));
-        assertEquals(sent, order.getOrderInfo1());
+        assertEquals(sent, order.getOrderInfo());
     }
 }

@@ -21,7 +21,7 @@ class BalanceHttpListener(private val activity: MyWalletActivity, private val mR
 
     override fun doWork(data: Any, isOne: Boolean) {
         val model=data as BalanceModel
-        activity.findViewById<TextView>(R.id.tv_balance).setText(ToolUtils.T0TwoPoint(model.data.balance))
+        activity.findViewById<TextView>(R.id.tv_balance).setText(ToolUtils.toTwoDecimals(model.data.balance))
         // czhd is inserted without escaping, so it renders as markup. The wrapper CSS keeps text
         // at 90% width and scales images down to fit.
         var str ="<!doctype html><html>\n" +

@@ -157,15 +157,15 @@ class ChongZhiHuoDongActivity : BaseActivity(){
                     R.layout.item_cza,
                     object : SlimInjector<ActivityChongZhiM.DataBean> {
                         override fun onInject(data: ActivityChongZhiM.DataBean, injector: IViewInjector<*>) {
-                            injector.text(R.id.tv_cz_price, ToolUtils.T0TwoPoint(data.amountSum))
-                            injector.text(R.id.tv_cz_free,"送"+ToolUtils.T0TwoPoint(data.giveSum))
+                            injector.text(R.id.tv_cz_price, ToolUtils.toTwoDecimals(data.amountSum))
+                            injector.text(R.id.tv_cz_free,"送"+ToolUtils.toTwoDecimals(data.giveSum))
                             injector .visible(R.id.tv_renminbi)
                                     .visible(R.id.tv_cz_free)
                              injector.clicked(R.id.li_cz,object :View.OnClickListener{
                                 override fun onClick(p0: View?) {
                                     amountId = data.activityDetailId
-                                    findViewById<TextView>(R.id.tv_cza_oldprice).setText("¥"+ToolUtils.T0TwoPoint(data.amountSum))
-                                    findViewById<TextView>(R.id.tv_cza_getprice).setText("¥"+ ToolUtils.T0TwoPoint((data.giveSum.toDouble()+data.amountSum.toDouble()).toString()))
+                                    findViewById<TextView>(R.id.tv_cza_oldprice).setText("¥"+ToolUtils.toTwoDecimals(data.amountSum))
+                                    findViewById<TextView>(R.id.tv_cza_getprice).setText("¥"+ ToolUtils.toTwoDecimals((data.giveSum.toDouble()+data.amountSum.toDouble()).toString()))
                                     // Single selection: every item is cleared, then the tapped one
                                     // is set, and a full refresh redraws all highlights.
                                     for(bean in list_CZMoney){
@@ -249,12 +249,12 @@ class ChongZhiHuoDongActivity : BaseActivity(){
                             list_CZMoney[0].check = 1
                             amountId = list_CZMoney[0].activityDetailId
                             findViewById<TextView>(R.id.tv_cza_oldprice).setText(
-                                "¥" + ToolUtils.T0TwoPoint(
+                                "¥" + ToolUtils.toTwoDecimals(
                                     list_CZMoney[0].amountSum
                                 )
                             )
                             findViewById<TextView>(R.id.tv_cza_getprice).setText(
-                                "¥" + ToolUtils.T0TwoPoint(
+                                "¥" + ToolUtils.toTwoDecimals(
                                     (list_CZMoney[0].giveSum.toDouble() + list_CZMoney[0].amountSum.toDouble()).toString()
                                 )
                             )

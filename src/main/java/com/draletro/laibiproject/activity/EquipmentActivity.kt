@@ -73,7 +73,7 @@ class EquipmentActivity:BaseActivity() {
                 if (data.distance.length>0)
                 // The distance string is divided by 1000 before the "km" suffix, so "1500" becomes
                 // 1.5 before formatting. An empty distance leaves this label untouched.
-                injector.text(R.id.tv_store_daohang,ToolUtils.T0TwoPoint((data.distance.toDouble()/1000).toString())+"km")
+                injector.text(R.id.tv_store_daohang,ToolUtils.toTwoDecimals((data.distance.toDouble()/1000).toString())+"km")
                 //选中门店后通知首页刷新
                 injector.clicked(R.id.li_store_shebei, View.OnClickListener {
                     EventBus.getDefault().post(PayEven("刷新首页",data.deviceId))

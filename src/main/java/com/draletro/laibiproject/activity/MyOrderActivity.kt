@@ -208,12 +208,12 @@ class MyOrderActivity : BaseActivity() {
                                     tv_order_mark.text = "晚餐"
                                 }
                                 tv_order_intro.text = item.mealSpecs
-                                // An empty price is set to "0.0" on the bean itself, so T0TwoPoint
+                                // An empty price is set to "0.0" on the bean itself, so toTwoDecimals
                                 // always receives a numeric string.
                                 if(item.mealPrice.isEmpty()){
                                     item.mealPrice="0.0"
                                 }
-                                tv_order_price.text = "￥"+ ToolUtils.T0TwoPoint( item.mealPrice)
+                                tv_order_price.text = "￥"+ ToolUtils.toTwoDecimals( item.mealPrice)
                                 tv_order_num.text = "x" + item.mealCtn
                                 li_item.addView(view_item)
                             }
@@ -227,7 +227,7 @@ class MyOrderActivity : BaseActivity() {
                     if(bean.payPrice.isEmpty()){
                         bean.payPrice="0.00"
                     }
-                    injector.text(R.id.tv_order_hemoney, "¥" + ToolUtils.T0TwoPoint(bean.payPrice))
+                    injector.text(R.id.tv_order_hemoney, "¥" + ToolUtils.toTwoDecimals(bean.payPrice))
                     injector.with(R.id.tv_getcode, object : IViewInjector.Action<TextView> {
                         override fun action(view: TextView?) {
                             val text_view = view as TextView
@@ -372,7 +372,7 @@ class MyOrderActivity : BaseActivity() {
      * characters and the last one removed. The JSON must be at least 9 characters long. mealCtn
      * and week must be integer strings, or toInt throws NumberFormatException.
      */
-    fun getOrderInfo1(listModel: MyOrderM.DataBean, week: String): String {
+    fun getOrderInfo(listModel: MyOrderM.DataBean, week: String): String {
         val li = ArrayList<OrderM>()
         li.clear()
         for (item in  listModel.orderDetails) {

@@ -89,10 +89,10 @@ class PayDetailsActivity : BaseActivity() {
                 injector.with(R.id.tv_details_money, IViewInjector.Action<TextView> { p1 ->
                     if (bean.changeBalance == "1") {
                         p1.setTextColor(resources.getColor(R.color.black))
-                        p1.text = "-" + ToolUtils.T0TwoPoint(bean.tradePrice)
+                        p1.text = "-" + ToolUtils.toTwoDecimals(bean.tradePrice)
                     } else {
                         p1.setTextColor(resources.getColor(R.color.Color_E60112))
-                        p1.text = "+" + ToolUtils.T0TwoPoint(bean.tradePrice)
+                        p1.text = "+" + ToolUtils.toTwoDecimals(bean.tradePrice)
                     }
                 })
             }

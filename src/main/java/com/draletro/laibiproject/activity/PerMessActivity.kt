@@ -85,7 +85,7 @@ class PerMessActivity : BaseActivity() {
                         )
                         findViewById<TextView>(R.id.tv_permess_username).setText(model.data.realName)
                         findViewById<TextView>(R.id.tv_permess_nickname).setText(model.data.nickName)
-                        findViewById<TextView>(R.id.tv_permess_phone).setText(ToolUtils.ToPhone(model.data.mobile))
+                        findViewById<TextView>(R.id.tv_permess_phone).setText(ToolUtils.maskPhone(model.data.mobile))
                     }
 
                     override fun onFinally(obj: JSONObject) {

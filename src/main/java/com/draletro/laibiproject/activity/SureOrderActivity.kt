@@ -137,10 +137,10 @@ class SureOrderActivity : BaseActivity() {
                                         // shared newPrice from the intent is shown.
                                         if (bean.foretasteId != null && bean.foretasteId.length > 0 && bean.maxCtn != bean.buyCtn) {
                                             tv_order_price.text =
-                                                    "¥" + ToolUtils.T0TwoPoint(bean.fprice)
+                                                    "¥" + ToolUtils.toTwoDecimals(bean.fprice)
                                         } else {
                                             tv_order_price.text =
-                                                    "¥" + ToolUtils.T0TwoPoint(newPrice)
+                                                    "¥" + ToolUtils.toTwoDecimals(newPrice)
                                         }
                                         tv_order_num.text = "x" + bean1.num.toString()
                                         //4.添加到父元素中
@@ -152,7 +152,7 @@ class SureOrderActivity : BaseActivity() {
                             injector.text(R.id.tv_order_itemnum, "共" + num + "份，合计：")
                             injector.text(
                                     R.id.tv_order_itemprice,
-                                    "¥" + ToolUtils.T0TwoPoint(bean.allPrice.toString())
+                                    "¥" + ToolUtils.toTwoDecimals(bean.allPrice.toString())
                             )
 
                             // These lookups go through the activity, not the injector, so they
@@ -164,7 +164,7 @@ class SureOrderActivity : BaseActivity() {
                             tv_order_num1.setText("已选" + allNum + "份，合计：")
                             val tv_order_price1 = findViewById<TextView>(R.id.tv_order_price)
                             tv_order_price1.setText(
-                                    ToolUtils.T0TwoPoint(
+                                    ToolUtils.toTwoDecimals(
                                             getChoosedPrice().toString()
                                     )
                             )
@@ -248,7 +248,7 @@ class SureOrderActivity : BaseActivity() {
             request.add("mealType", "3")
         }
         request.add("payType", payType)
-        request.add("orderInfo", getOrderInfo1())
+        request.add("orderInfo", getOrderInfo())
         // foretasteId is read from the launching intent and sent only when present.
         if (intent.getStringExtra("foretasteId") != null) {
             request.add("foretasteId", intent.getStringExtra("foretasteId"))
@@ -414,7 +414,7 @@ class SureOrderActivity : BaseActivity() {
     /**
      * 获取点购物车时已经选择的列表，并封装成接口要求的格式，用来向后台传参
      */
-    fun getOrderInfo1(): String {
+    fun getOrderInfo(): String {
         // Cleared first so repeated pay taps do not send duplicate entries.
         list_order.clear()
         for (bean in list_model) {
@@ -440,7 +440,7 @@ class SureOrderActivity : BaseActivity() {
      * 获取购物车里选择的餐数
      */
     fun getChoosedNum(): Int {
-        // Uses the same num > 0 filter as the list rows and getOrderInfo1, so all three agree on
+        // Uses the same num > 0 filter as the list rows and getOrderInfo, so all three agree on
         // what counts as selected.
         var choose_num = 0
         for (bean in list_model) {

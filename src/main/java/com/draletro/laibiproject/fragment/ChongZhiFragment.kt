@@ -128,8 +128,8 @@ class ChongZhiFragment : BaseFragment() {
             R.layout.item_cz
         ) { data, injector ->
             if (data.amountId.isNotEmpty()) {
-                injector.text(R.id.tv_cz_price, ToolUtils.T0TwoPoint(data.amountSum))
-                injector.text(R.id.tv_cz_free, "送" + ToolUtils.T0TwoPoint(data.giveSum))
+                injector.text(R.id.tv_cz_price, ToolUtils.toTwoDecimals(data.amountSum))
+                injector.text(R.id.tv_cz_free, "送" + ToolUtils.toTwoDecimals(data.giveSum))
                 injector.visible(R.id.tv_renminbi)
                 injector.visible(R.id.tv_cz_free)
             } else {

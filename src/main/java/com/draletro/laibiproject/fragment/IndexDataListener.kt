@@ -21,7 +21,7 @@ class IndexDataListener internal constructor(private val fragment: IndexFragment
         // oldPrice stays a raw string, and PriceInjector formats it for display.
         fragment.oldPrice = indexModel.data.price
         if (indexModel.data.cprice.length > 0) {
-            fragment.newPrice = ToolUtils.T0TwoPoint(indexModel.data.cprice).toDouble()
+            fragment.newPrice = ToolUtils.toTwoDecimals(indexModel.data.cprice).toDouble()
         } else {
             fragment.newPrice = 0.0
         }

@@ -196,7 +196,7 @@ class IndexFragment : BaseFragment() {
                 // limits and foretasteId. Until a header row is bound, these keep their defaults
                 // (0.0, 0, ""). getMealData reads deviceId and isZhongOrWan from here.
                 oldPrice = data.oldPrice
-                newPrice = ToolUtils.T0TwoPoint(data.newPrice).toDouble()
+                newPrice = ToolUtils.toTwoDecimals(data.newPrice).toDouble()
                 deviceId = data.deviceId
                 networkId = data.networkId.toString()
                 isZhongOrWan = data.mealType
@@ -204,7 +204,7 @@ class IndexFragment : BaseFragment() {
                 // read from dataDevices in getDeviceData.
                 deviceIndex = data.weekSort.toInt()
                 foretasteId = data.foretasteId
-                fPrice = ToolUtils.T0TwoPoint(data.fprice).toDouble()
+                fPrice = ToolUtils.toTwoDecimals(data.fprice).toDouble()
                 maxCtn = data.maxCtn
                 buyCtn = data.buyCtn
                 injector.with(R.id.rv_index_slider, object : IViewInjector.Action<RecyclerView> {
@@ -247,7 +247,7 @@ class IndexFragment : BaseFragment() {
                         if ("${it.reserveDate} (${it.weekName})" == s){
                             if (it.foretasteId.isNotEmpty()){
                                 injector.visible(R.id.tv_index_activity)
-                                injector.text(R.id.tv_index_activity,"活动:¥${ToolUtils.T0TwoPoint(it.fprice)}")
+                                injector.text(R.id.tv_index_activity,"活动:¥${ToolUtils.toTwoDecimals(it.fprice)}")
                             }
 
                         }
@@ -276,10 +276,10 @@ class IndexFragment : BaseFragment() {
                                          */
                                         val index = data.mealTags.indexOf(",")
                                         // This is one third of the screen width less 66. If
-                                        // getScreenInize returns 1080, it gives 338, and the wide
+                                        // getScreenWidth returns 1080, it gives 338, and the wide
                                         // tag icon is 676.
                                         val itemWidth: Int =
-                                            (ToolUtils.getScreenInize(activity as Activity) - 66) / 3
+                                            (ToolUtils.getScreenWidth(activity as Activity) - 66) / 3
 
                                         // A tag with no comma selects icon "1", "2" or "3", and
                                         // any other single value hides the icon. Tags containing a
@@ -446,7 +446,7 @@ class IndexFragment : BaseFragment() {
                                                             if (count > 0) {
                                                                 ToolUtils.setDialog(
                                                                     activity,
-                                                                    "${per}${count}份，合计:¥${ToolUtils.T0TwoPoint(
+                                                                    "${per}${count}份，合计:¥${ToolUtils.toTwoDecimals(
                                                                         allMony.toString()
                                                                     )}",
                                                                     ""
@@ -456,7 +456,7 @@ class IndexFragment : BaseFragment() {
                                                             if (getChoosedNum() > 0)
                                                                 ToolUtils.setDialog(
                                                                     activity,
-                                                                    "原价${getChoosedNum()}份，合计:¥${ToolUtils.T0TwoPoint(
+                                                                    "原价${getChoosedNum()}份，合计:¥${ToolUtils.toTwoDecimals(
                                                                         "${getChoosedNum() * data.price}"
                                                                     )}",
                                                                     ""
@@ -525,7 +525,7 @@ class IndexFragment : BaseFragment() {
                                                             if (count > 0 && activity!=null) {
                                                                 ToolUtils.setDialog(
                                                                     activity,
-                                                                    "${per}${count}份，合计:¥${ToolUtils.T0TwoPoint(
+                                                                    "${per}${count}份，合计:¥${ToolUtils.toTwoDecimals(
                                                                         allMony.toString()
                                                                     )}",
                                                                     ""
@@ -535,7 +535,7 @@ class IndexFragment : BaseFragment() {
                                                             if (getChoosedNum() > 0 && activity!=null)
                                                                 ToolUtils.setDialog(
                                                                     activity,
-                                                                    "原价、${getChoosedNum()}，合计:¥${ToolUtils.T0TwoPoint(
+                                                                    "原价、${getChoosedNum()}，合计:¥${ToolUtils.toTwoDecimals(
                                                                         "${getChoosedNum() * data.price}"
                                                                     )}",
                                                                     ""
@@ -563,7 +563,7 @@ class IndexFragment : BaseFragment() {
                                                             if (count <= balanceMaxCtn) {
                                                                 ToolUtils.setDialog(
                                                                     activity,
-                                                                    "原价${count}份，合计:¥${ToolUtils.T0TwoPoint(
+                                                                    "原价${count}份，合计:¥${ToolUtils.toTwoDecimals(
                                                                         allMony.toString()
                                                                     )}",
                                                                     ""
@@ -571,7 +571,7 @@ class IndexFragment : BaseFragment() {
                                                             } else {
                                                                 ToolUtils.setDialog(
                                                                     activity,
-                                                                    "活动价${maxCtn}份，合计:¥${ToolUtils.T0TwoPoint(
+                                                                    "活动价${maxCtn}份，合计:¥${ToolUtils.toTwoDecimals(
                                                                         allMony.toString()
                                                                     )}",
                                                                     ""
@@ -582,7 +582,7 @@ class IndexFragment : BaseFragment() {
                                                         if (getChoosedNum() > 0 && activity!=null)
                                                             ToolUtils.setDialog(
                                                                 activity,
-                                                                "原价、${getChoosedNum()}份，合计:¥${ToolUtils.T0TwoPoint(
+                                                                "原价、${getChoosedNum()}份，合计:¥${ToolUtils.toTwoDecimals(
                                                                     "${getChoosedNum() * data.price}"
                                                                 )}",
                                                                 ""
@@ -606,7 +606,7 @@ class IndexFragment : BaseFragment() {
                                 ?.text(
                                     R.id.tv_menutitle_price,
                                     if (data.daynum > 0) {
-                                        ToolUtils.T0TwoPoint("${data.allPrice}")
+                                        ToolUtils.toTwoDecimals("${data.allPrice}")
                                     } else {
                                         "¥0"
                                     }
@@ -977,7 +977,7 @@ class IndexFragment : BaseFragment() {
         if (num > 0) {
             li_bottom_getorder.visibility = View.VISIBLE
             tv_bottom_num.text = "已选${num}份，合计："
-            tv_bottom_price.text = "${ToolUtils.T0TwoPoint((num * newPrice).toString())}"
+            tv_bottom_price.text = "${ToolUtils.toTwoDecimals((num * newPrice).toString())}"
         } else {
             li_bottom_getorder.visibility = View.GONE
         }
@@ -1042,7 +1042,7 @@ class IndexFragment : BaseFragment() {
         if (num > 0) {
             li_bottom_getorder.visibility = View.VISIBLE
             tv_bottom_num.text = "已选${num}份，合计："
-            tv_bottom_price.text = "${ToolUtils.T0TwoPoint("${price}")}"
+            tv_bottom_price.text = "${ToolUtils.toTwoDecimals("${price}")}"
         } else {
             li_bottom_getorder.visibility = View.GONE
         }

@@ -30,7 +30,7 @@ class InitTitleHolder(val fragment: IndexFragment) : SlimInjector<Int> {
         }
         injector.clicked(R.id.li_index_mess, MessClickListener(this))
         injector.with(R.id.banner, BannerInjector<View>(this))
-        injector.text(R.id.tv_index_todayprice, "¥" + ToolUtils.T0TwoPoint(fragment.newPrice.toString()))
+        injector.text(R.id.tv_index_todayprice, "¥" + ToolUtils.toTwoDecimals(fragment.newPrice.toString()))
         injector.with(R.id.tv_index_yuanprice, PriceInjector<View>(this))
         injector.clicked(R.id.tv_index_daohang) {
             // The picker opens if at least one of the three map apps is installed. The toast shows

@@ -17,7 +17,7 @@ class PriceInjector<V : View>(private val holder: InitTitleHolder) : IViewInject
         paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // An empty oldPrice leaves the view's previous text in place.
         if (holder.fragment.oldPrice.length > 0) {
-            view.text = "¥" + ToolUtils.T0TwoPoint(holder.fragment.oldPrice)
+            view.text = "¥" + ToolUtils.toTwoDecimals(holder.fragment.oldPrice)
         }
     }
 }

@@ -85,9 +85,9 @@ class SeconedFragment : BaseFragment() {
                 // shows the amount for the selected tab.
                 tapPositon = tab!!.position
                 if (tab.text == "今日") {
-                    tv_hx_money!!.text = ToolUtils.T0TwoPoint(todayInput)
+                    tv_hx_money!!.text = ToolUtils.toTwoDecimals(todayInput)
                 } else {
-                    tv_hx_money!!.text = ToolUtils.T0TwoPoint(monthInput)
+                    tv_hx_money!!.text = ToolUtils.toTwoDecimals(monthInput)
                 }
             }
 
@@ -202,7 +202,7 @@ class SeconedFragment : BaseFragment() {
             // this check.
             if (data.payPrice.isEmpty())
                 data.payPrice = "0.00"
-            injector.text(R.id.tv_hx_price, "¥" + ToolUtils.T0TwoPoint(data.payPrice))
+            injector.text(R.id.tv_hx_price, "¥" + ToolUtils.toTwoDecimals(data.payPrice))
             //**********菜的展示************************/
             injector.with<LinearLayout>(R.id.li_hx_add) { parent ->
                 parent.removeAllViews()
@@ -223,7 +223,7 @@ class SeconedFragment : BaseFragment() {
                         tv_order_mark.text = "晚餐"
                     }
                     tv_order_intro.text = data.orderDetails.get(i).mealSpecs
-                    tv_order_price.text = "￥" + ToolUtils.T0TwoPoint(data.orderDetails.get(i).mealPrice)
+                    tv_order_price.text = "￥" + ToolUtils.toTwoDecimals(data.orderDetails.get(i).mealPrice)
                     tv_order_num.text = "x" + data.orderDetails.get(i).mealCtn
                     parent.addView(mRowView)
                 }
@@ -283,15 +283,15 @@ class SeconedFragment : BaseFragment() {
                 this@SeconedFragment.todayInput = m.data.dCommission
                 this@SeconedFragment.monthInput = m.data.mCommission
                 // An empty or "0" amount becomes "0.00" before formatting, so an empty string
-                // never reaches T0TwoPoint.
+                // never reaches toTwoDecimals.
                 if (todayInput.isEmpty() || todayInput == "0")
                     todayInput = "0.00"
                 if (monthInput.isEmpty() || monthInput == "0")
                     monthInput = "0.00"
                 if (tapPositon == 0) {
-                    tv_hx_money!!.text = ToolUtils.T0TwoPoint(todayInput)
+                    tv_hx_money!!.text = ToolUtils.toTwoDecimals(todayInput)
                 } else {
-                    tv_hx_money!!.text = ToolUtils.T0TwoPoint(monthInput)
+                    tv_hx_money!!.text = ToolUtils.toTwoDecimals(monthInput)
                 }
             }
 

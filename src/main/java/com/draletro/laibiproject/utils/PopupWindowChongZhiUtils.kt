@@ -81,8 +81,8 @@ class PopupWindowChongZhiUtils {
                             // An empty amountId marks the custom tile, which shows a label instead
                             // of a price and a bonus.
                             if (data.amountId.length > 0) {
-                                injector.text(R.id.tv_cz_price, ToolUtils.T0TwoPoint(data.amountSum))
-                                injector.text(R.id.tv_cz_free, "送" + ToolUtils.T0TwoPoint(data.giveSum))
+                                injector.text(R.id.tv_cz_price, ToolUtils.toTwoDecimals(data.amountSum))
+                                injector.text(R.id.tv_cz_free, "送" + ToolUtils.toTwoDecimals(data.giveSum))
                                 injector.visible(R.id.tv_renminbi)
                                 injector.visible(R.id.tv_cz_free)
                             } else {

@@ -86,8 +86,8 @@ public class PopupWindowpeisongUtils {
             if (ymoney.isEmpty()) {
                 ymoney = "0.00";
             }
-            // The fee is formatted by ToolUtils.T0TwoPoint before "元" is appended.
-            tv_money.setText("配送费：¥" + ToolUtils.T0TwoPoint(ymoney) + "元");
+            // The fee is formatted by ToolUtils.toTwoDecimals before "元" is appended.
+            tv_money.setText("配送费：¥" + ToolUtils.toTwoDecimals(ymoney) + "元");
 
             return inflate;
         }

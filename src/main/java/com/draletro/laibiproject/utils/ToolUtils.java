@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public class ToolUtils {
 
     /** A money value with two decimals, e.g. "12.5" -> "12.50" (empty -> "0.00"). */
-    public static String T0TwoPoint(String value) {
+    public static String toTwoDecimals(String value) {
         if (TextUtils.isEmpty(value))
             return "0.00";
         return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -84,13 +84,13 @@ public class ToolUtils {
     }
 
     /** A phone number with its middle four digits hidden. */
-    public static String ToPhone(String mobile) {
+    public static String maskPhone(String mobile) {
         if (mobile == null || mobile.length() != 11)
             return mobile;
         return mobile.substring(0, 3) + "****" + mobile.substring(7);
     }
 
-    public static int getScreenInize(Activity activity) {
+    public static int getScreenWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
