@@ -8,10 +8,9 @@ import com.draletro.laibiproject.utils.ToastUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class ActivityDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request<*>
-    override fun doWork(`object`: Any, isFromCache: Boolean) {
-        val activityM = `object` as ActivityM
+class ActivityDataListener internal constructor(private val fragment: IndexFragment, private val mRequest: Request<*>, context: Context, request: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, isLoading, clazz) {
+    override fun doWork(data: Any, isFromCache: Boolean) {
+        val activityM = data as ActivityM
         // A null or empty maxCtn leaves balanceMaxCtn unchanged. Non-numeric text makes toInt
         // throw.
         if (activityM.data.maxCtn != null) {
@@ -45,9 +44,5 @@ class ActivityDataListener internal constructor(private val fragment: IndexFragm
             ToastUtils.show(fragment.context, jobj.getString("message"))
         }
         Log.i("活动==", "getActivityData")
-    }
-
-    init {
-        mRequest = request
     }
 }

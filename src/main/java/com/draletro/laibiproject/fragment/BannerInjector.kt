@@ -11,9 +11,9 @@ import com.draletro.laibiproject.utils.ScreenUtils
 import com.draletro.laibiproject.utils.ToolUtils
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-class BannerInjector<V : View>(private val holder: InitTitleHolder) : IViewInjector.Action<V> {
-    override fun action(obj: V) {
-        action(obj as RecyclerViewBannerNormal)
+class BannerInjector(private val holder: InitTitleHolder) : IViewInjector.Action<View> {
+    override fun action(view: View) {
+        action(view as RecyclerViewBannerNormal)
     }
 
     fun action(view: RecyclerViewBannerNormal) {
@@ -21,7 +21,7 @@ class BannerInjector<V : View>(private val holder: InitTitleHolder) : IViewInjec
         var layoutParams = view.layoutParams as LinearLayout.LayoutParams
         // The banner is the screen width minus 30dp, with a height of half that. A 1080px screen
         // at density 3 gives 990 x 495.
-        layoutParams.width = ScreenUtils.getWidth(holder.fragment.context) - DensityUtil.dp2px("30".toFloat())
+        layoutParams.width = ScreenUtils.getWidth(holder.fragment.context) - DensityUtil.dp2px(30f)
         layoutParams.height = layoutParams.width / 2
         view.layoutParams = layoutParams
         val arrayList = ArrayList<String>()

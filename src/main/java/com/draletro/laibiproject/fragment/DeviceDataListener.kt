@@ -8,12 +8,11 @@ import com.yolanda.nohttp.rest.Request
 import kotlinx.android.synthetic.main.fragment_index.*
 import org.json.JSONObject
 
-class DeviceDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request<*>
-    override fun doWork(`object`: Any, isFromCache: Boolean) {
+class DeviceDataListener internal constructor(private val fragment: IndexFragment, private val mRequest: Request<*>, context: Context, request: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, isLoading, clazz) {
+    override fun doWork(data: Any, isFromCache: Boolean) {
         // The view is gone when the user left before the answer arrived.
         if (fragment.view == null) return
-        val deviceModel = `object` as DeviceModel
+        val deviceModel = data as DeviceModel
         fragment.dataDevices.clear()
         fragment.dataDevices.addAll(deviceModel.data)
         fragment.mAdapter.notifyDataSetChanged()
@@ -60,9 +59,5 @@ class DeviceDataListener internal constructor(private val fragment: IndexFragmen
         if ("100" != jobj.getString("code")) {
             ToastUtils.show(fragment.context, jobj.getString("message"))
         }
-    }
-
-    init {
-        mRequest = request
     }
 }

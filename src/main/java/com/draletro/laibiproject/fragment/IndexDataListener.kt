@@ -9,10 +9,9 @@ import com.draletro.laibiproject.utils.ToolUtils
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class IndexDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request<*>
-    override fun doWork(`object`: Any, isFromCache: Boolean) {
-        val indexModel = `object` as IndexModel
+class IndexDataListener internal constructor(private val fragment: IndexFragment, private val mRequest: Request<*>, context: Context, request: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, isLoading, clazz) {
+    override fun doWork(data: Any, isFromCache: Boolean) {
+        val indexModel = data as IndexModel
         // The header entry 1 is added when the list is still empty, so a menu that arrived first
         // stays; the adapter is notified only after every field is set.
         if (fragment.mData.isEmpty()) fragment.mData.add(1)
@@ -34,9 +33,5 @@ class IndexDataListener internal constructor(private val fragment: IndexFragment
             ToastUtils.show(fragment.context, jobj.getString("message"))
         }
         Log.i("活动==", "getIndexData")
-    }
-
-    init {
-        mRequest = request
     }
 }

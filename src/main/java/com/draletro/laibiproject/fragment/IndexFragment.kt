@@ -46,7 +46,6 @@ import com.yolanda.nohttp.NoHttp
 import com.yolanda.nohttp.rest.Request
 import com.yolanda.nohttp.rest.Response
 
-import java.io.Serializable
 import java.util.concurrent.CountDownLatch
 
 import kotlinx.android.synthetic.main.fragment_index.*
@@ -129,16 +128,16 @@ class IndexFragment : BaseFragment() {
      */
     fun init() {
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
-        val desiredheight: Int = swipe_refreshindex
+        val statusBarHeight: Int = swipe_refreshindex
             .context
             .resources
             .getDimensionPixelSize(resourceId)
-        val desddp: Int = DensityUtil.dp2px(20f)
+        val twentyDp: Int = DensityUtil.dp2px(20f)
 
 
-        if (desiredheight > desddp) {
+        if (statusBarHeight > twentyDp) {
             val param = swipe_refreshindex.getLayoutParams()
-            param.height = DensityUtil.dp2px(52f) + desddp
+            param.height = DensityUtil.dp2px(52f) + twentyDp
             swipe_refreshindex.setLayoutParams(param);
         }
     }
@@ -177,8 +176,7 @@ class IndexFragment : BaseFragment() {
             }
         }
         recycle_listindex.layoutManager = gridLayoutManager;
-        val itemDecoration = MultiGapDecoration(10)
-        recycle_listindex.addItemDecoration(itemDecoration)
+        recycle_listindex.addItemDecoration(MultiGapDecoration(10))
         recycle_listindex.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
         })
@@ -208,10 +206,10 @@ class IndexFragment : BaseFragment() {
                 maxCtn = data.maxCtn
                 buyCtn = data.buyCtn
                 injector.with(R.id.rv_index_slider, object : IViewInjector.Action<RecyclerView> {
-                    override fun action(s: RecyclerView) {
-                        val l = LinearLayoutManager(context)
-                        l.orientation = LinearLayoutManager.HORIZONTAL
-                        s.layoutManager = l
+                    override fun action(recyclerView: RecyclerView) {
+                        val linearLayoutManager = LinearLayoutManager(context)
+                        linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                        recyclerView.layoutManager = linearLayoutManager
                         val adapter = SlimAdapter.create()
                             .register<String>(
                                 R.layout.item_index_slider
@@ -219,24 +217,24 @@ class IndexFragment : BaseFragment() {
                                 injector.with(
                                     R.id.img_Imgages,
                                     object : IViewInjector.Action<ImageView> {
-                                        override fun action(img: ImageView) {
-                                            Glide.with(img).load(data).into(img)
+                                        override fun action(imageView: ImageView) {
+                                            Glide.with(imageView).load(data).into(imageView)
                                         }
                                     })
                                     .clicked(R.id.img_Imgages) { YuLanPic(data) }
                             }
-                            .attachTo(s)
+                            .attachTo(recyclerView)
                         // The slider adapter is rebuilt from dataSlider on every header bind. This
                         // is how the notify in getIndexData shows new pictures.
-                        val contacts = ArrayList<String>()
-                        dataSlider.forEach { contacts.add(it.picAddr) }
-                        adapter.updateData(contacts).notifyDataSetChanged()
+                        val picUrls = ArrayList<String>()
+                        dataSlider.forEach { picUrls.add(it.picAddr) }
+                        adapter.updateData(picUrls).notifyDataSetChanged()
                     }
                 })
 
             }.register(R.layout.item_index_text,object :SlimInjector<String>{
-                override fun onInject(s: String, injector: IViewInjector<*>) {
-                        injector.text(R.id.tv_index_time, s)
+                override fun onInject(label: String, injector: IViewInjector<*>) {
+                        injector.text(R.id.tv_index_time, label)
                     injector.gone(R.id.tv_index_activity)
                     // modelMenu is assigned in getMealData before any date label is added to
                     // mData, so it is set whenever a label binds.
@@ -244,7 +242,7 @@ class IndexFragment : BaseFragment() {
                         // The label must match the exact "reserveDate (weekName)" text that
                         // getMealData builds; change both together. If several groups share the
                         // date, the last one with a foretasteId sets the activity price.
-                        if ("${it.reserveDate} (${it.weekName})" == s){
+                        if ("${it.reserveDate} (${it.weekName})" == label){
                             if (it.foretasteId.isNotEmpty()){
                                 injector.visible(R.id.tv_index_activity)
                                 injector.text(R.id.tv_index_activity,"活动:¥${ToolUtils.toTwoDecimals(it.fprice)}")
@@ -255,17 +253,17 @@ class IndexFragment : BaseFragment() {
                 }
             })
             .register<MealListModel.DataBean>(R.layout.item_menu, object : SlimInjector<MealListModel.DataBean> {
-                override fun onInject(data: MealListModel.DataBean?, info: IViewInjector<out IViewInjector<*>>?) {
+                override fun onInject(data: MealListModel.DataBean?, injector: IViewInjector<out IViewInjector<*>>?) {
 
                     when (data) {
                         is MealListModel.DataBean -> {
-                            info?.with(
-                                R.id.rv_item_menu, IViewInjector.Action<RecyclerView> { s ->
-                                val l = LinearLayoutManager(
+                            injector?.with(
+                                R.id.rv_item_menu, IViewInjector.Action<RecyclerView> { recyclerView ->
+                                val linearLayoutManager = LinearLayoutManager(
                                     context
                                 )
-                                l.orientation = LinearLayoutManager.VERTICAL
-                                s.layoutManager = l
+                                linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+                                recyclerView.layoutManager = linearLayoutManager
                                 val adapter = SlimAdapter.create()
                                     .register<MealListModel.DataBean.DatasSBean>(
                                         R.layout.item_menu_text
@@ -291,12 +289,12 @@ class IndexFragment : BaseFragment() {
                                                         R.id.img_itemtext_icon,
                                                         object : IViewInjector.Action<ImageView> {
                                                             override fun action(
-                                                                s: ImageView
+                                                                imageView: ImageView
                                                             ) {
-                                                                val para = s.layoutParams
+                                                                val para = imageView.layoutParams
                                                                 para.width = itemWidth
-                                                                s.layoutParams = para
-                                                                s.setBackgroundResource(R.mipmap.meal_icon_type_title1)
+                                                                imageView.layoutParams = para
+                                                                imageView.setBackgroundResource(R.mipmap.meal_icon_type_title1)
                                                             }
                                                         })
                                                     injector.visible(R.id.img_itemtext_icon)
@@ -305,12 +303,12 @@ class IndexFragment : BaseFragment() {
                                                         R.id.img_itemtext_icon,
                                                         object : IViewInjector.Action<ImageView> {
                                                             override fun action(
-                                                                s: ImageView
+                                                                imageView: ImageView
                                                             ) {
-                                                                val para = s.layoutParams
+                                                                val para = imageView.layoutParams
                                                                 para.width = itemWidth
-                                                                s.layoutParams = para
-                                                                s.setBackgroundResource(R.mipmap.meal_icon_type_title2)
+                                                                imageView.layoutParams = para
+                                                                imageView.setBackgroundResource(R.mipmap.meal_icon_type_title2)
                                                             }
                                                         })
                                                     injector.visible(R.id.img_itemtext_icon)
@@ -320,12 +318,12 @@ class IndexFragment : BaseFragment() {
                                                         R.id.img_itemtext_icon,
                                                         object : IViewInjector.Action<ImageView> {
                                                             override fun action(
-                                                                s: ImageView
+                                                                imageView: ImageView
                                                             ) {
-                                                                val para = s.layoutParams
+                                                                val para = imageView.layoutParams
                                                                 para.width = itemWidth * 2
-                                                                s.layoutParams = para
-                                                                s.setBackgroundResource(R.mipmap.meal_icon_type_title3)
+                                                                imageView.layoutParams = para
+                                                                imageView.setBackgroundResource(R.mipmap.meal_icon_type_title3)
                                                             }
                                                         })
                                                     injector.visible(R.id.img_itemtext_icon)
@@ -341,12 +339,12 @@ class IndexFragment : BaseFragment() {
                                                 R.id.img_itemtext_icon,
                                                 object : IViewInjector.Action<ImageView> {
                                                     override fun action(
-                                                        s: ImageView
+                                                        imageView: ImageView
                                                     ) {
-                                                        val para = s.layoutParams
+                                                        val para = imageView.layoutParams
                                                         para.width = itemWidth * 2
-                                                        s.layoutParams = para
-                                                        s.setBackgroundResource(R.mipmap.meal_icon_type_title3)
+                                                        imageView.layoutParams = para
+                                                        imageView.setBackgroundResource(R.mipmap.meal_icon_type_title3)
                                                     }
                                                 })
                                             injector.visible(R.id.img_itemtext_icon)
@@ -370,18 +368,18 @@ class IndexFragment : BaseFragment() {
                                             )
                                             .text(R.id.tv_itemtext_choosenum, "$num")
                                             .with(R.id.img_itemtext_left, object : IViewInjector.Action<ImageView>{
-                                                override fun action(s: ImageView) {
+                                                override fun action(imageView: ImageView) {
                                                     if (num > 0) {
-                                                        s.visibility = View.VISIBLE
+                                                        imageView.visibility = View.VISIBLE
 
-                                                    } else s.visibility = View.GONE
+                                                    } else imageView.visibility = View.GONE
                                                 }
                                             })
                                             .with(R.id.tv_itemtext_choosenum, object : IViewInjector.Action<TextView>{
-                                                override fun action(s: TextView) {
+                                                override fun action(textView: TextView) {
                                                     if (num > 0) {
-                                                        s.visibility = View.VISIBLE
-                                                    } else s.visibility = View.GONE
+                                                        textView.visibility = View.VISIBLE
+                                                    } else textView.visibility = View.GONE
                                                 }
 
                                             })
@@ -393,7 +391,7 @@ class IndexFragment : BaseFragment() {
                                                     // The tag set above is the background, so both can
                                                     // show at once.
                                                     override fun action(
-                                                        s: ImageView
+                                                        imageView: ImageView
                                                     ) {
                                                         Glide.with(activity as Context)
                                                             .load(data.picAddr)
@@ -401,7 +399,7 @@ class IndexFragment : BaseFragment() {
                                                                 DiskCacheStrategy.ALL
 
                                                             )
-                                                            .into(s)
+                                                            .into(imageView)
 
                                                     }
 
@@ -590,7 +588,7 @@ class IndexFragment : BaseFragment() {
                                                     }
                                                 }
                                             })
-                                    }.attachTo(s)
+                                    }.attachTo(recyclerView)
                                 adapter.updateData(data.datas)
                                     .notifyDataSetChanged()
                             })
@@ -635,10 +633,10 @@ class IndexFragment : BaseFragment() {
      */
     fun YuLanPic(pic_str: String) {
         val selectList: MutableList<LocalMedia> = java.util.ArrayList()
-        val lmService = LocalMedia()
-        lmService.path = pic_str
-        lmService.compressPath = pic_str
-        selectList.add(lmService)
+        val media = LocalMedia()
+        media.path = pic_str
+        media.compressPath = pic_str
+        selectList.add(media)
         PictureSelector.create(this)
             .themeStyle(R.style.picture_default_style)
             .isNotPreviewDownload(true)
@@ -825,7 +823,7 @@ class IndexFragment : BaseFragment() {
                         // A, B give [label A, label B, g0, g1, g2]. Each group's index is its
                         // position in model.data.
                         mData.clear()
-                        modelMenu = model!!
+                        modelMenu = model
                         for (item in model.data.withIndex()) {
                             if (!mData.contains("${item.value.reserveDate} (${item.value.weekName})")){
                                 mData.add("${item.value.reserveDate} (${item.value.weekName})")
@@ -936,7 +934,7 @@ class IndexFragment : BaseFragment() {
                         Intent(
                             activity,
                             SureOrderActivity::class.java
-                        ).putExtra("model", list_menu as Serializable)
+                        ).putExtra("model", list_menu)
                             .putExtra("isZhongOrWan", isZhongOrWan)
                             .putExtra("newPrice", "$newPrice")
                             .putExtra("deviceId", deviceId)
@@ -948,7 +946,7 @@ class IndexFragment : BaseFragment() {
                         Intent(
                             activity,
                             SureOrderActivity::class.java
-                        ).putExtra("model", list_menu as Serializable)
+                        ).putExtra("model", list_menu)
                             .putExtra("isZhongOrWan", isZhongOrWan)
                             .putExtra("newPrice", "$newPrice")
                             .putExtra("deviceId", deviceId)
@@ -994,13 +992,13 @@ class IndexFragment : BaseFragment() {
         var num = 0
         var price = 0.0
         modelMenu!!.data.forEach {
-            it.datas.forEach { its ->
+            it.datas.forEach { dish ->
 
-                if (it.week == its.week) {
-                    it.daynum += its.num
+                if (it.week == dish.week) {
+                    it.daynum += dish.num
                 }
-                if (its.num > 0) {
-                    num += its.num
+                if (dish.num > 0) {
+                    num += dish.num
 
 
                 }

@@ -29,9 +29,9 @@ class InitTitleHolder(val fragment: IndexFragment) : SlimInjector<Int> {
             injector.text(R.id.tv_index_location, location)
         }
         injector.clicked(R.id.li_index_mess, MessClickListener(this))
-        injector.with(R.id.banner, BannerInjector<View>(this))
+        injector.with(R.id.banner, BannerInjector(this))
         injector.text(R.id.tv_index_todayprice, "¥" + ToolUtils.toTwoDecimals(fragment.newPrice.toString()))
-        injector.with(R.id.tv_index_yuanprice, PriceInjector<View>(this))
+        injector.with(R.id.tv_index_yuanprice, PriceInjector(this))
         injector.clicked(R.id.tv_index_daohang) {
             // The picker opens if at least one of the three map apps is installed. The toast shows
             // only when none of them is.
@@ -137,16 +137,16 @@ class InitTitleHolder(val fragment: IndexFragment) : SlimInjector<Int> {
             it.isClickable = true
             fragment.isZhongOrWan = "Z"
             fragment.mAdapter.notifyDataSetChanged()
-            val mllEueGet = fragment.view!!.findViewById<LinearLayout>(R.id.li_bottom_getorder)
-            mllEueGet.visibility = View.GONE
+            val orderBar = fragment.view!!.findViewById<LinearLayout>(R.id.li_bottom_getorder)
+            orderBar.visibility = View.GONE
             fragment.getMealData()
         }
         injector.clicked(R.id.cb_wan) {
             it.isClickable = true
             fragment.isZhongOrWan = "W"
             fragment.mAdapter.notifyDataSetChanged()
-            val mllEueGet = fragment.view!!.findViewById<LinearLayout>(R.id.li_bottom_getorder)
-            mllEueGet.visibility = View.GONE
+            val orderBar = fragment.view!!.findViewById<LinearLayout>(R.id.li_bottom_getorder)
+            orderBar.visibility = View.GONE
             fragment.getMealData()
         }
         injector.clicked(R.id.tv_czactivity, RechargeClickListener(this))

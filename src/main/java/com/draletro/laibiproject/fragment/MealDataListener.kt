@@ -10,10 +10,9 @@ import com.draletro.laibiproject.views.MySwipeRefreshLayout
 import com.yolanda.nohttp.rest.Request
 import org.json.JSONObject
 
-class MealDataListener internal constructor(private val fragment: IndexFragment, request: Request<*>, context: Context, what: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, what, isLoading, clazz) {
-    private val mRequest: Request<*>
-    override fun doWork(`object`: Any, isFromCache: Boolean) {
-        fragment.modelMenu = `object` as MealListModel
+class MealDataListener internal constructor(private val fragment: IndexFragment, private val mRequest: Request<*>, context: Context, request: Request<String>, isLoading: Boolean, clazz: Class<*>) : CustomHttpListener(context, request, isLoading, clazz) {
+    override fun doWork(data: Any, isFromCache: Boolean) {
+        fragment.modelMenu = data as MealListModel
         // mData becomes the entry 1, then for each day a "reserveDate (weekName)" heading and that
         // day's items. Two days of three items each give 1 + 2 + 6 = 9 entries.
         fragment.mData.clear()
@@ -63,9 +62,5 @@ class MealDataListener internal constructor(private val fragment: IndexFragment,
         // The spinner stops for every response code, unless the fragment's view is already gone.
         fragment.view?.findViewById<MySwipeRefreshLayout>(R.id.swipe_refreshindex)?.isRefreshing = false
         Log.i("活动==", "getMealData")
-    }
-
-    init {
-        mRequest = request
     }
 }

@@ -1,7 +1,6 @@
 package com.draletro.laibiproject.fragment
 
 import android.annotation.SuppressLint
-import android.view.View
 import android.widget.LinearLayout
 import com.draletro.laibiproject.R
 import com.draletro.laibiproject.model.MealListModel
@@ -11,7 +10,7 @@ import com.draletro.laibiproject.utils.ToolUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-class MealImageAction<V : View> (private val mealInjector: MealInjector, private val datas: MealListModel.DataBean.DatasSBean) : IViewInjector.Action<RoundedImageView> {
+class MealImageAction(private val mealInjector: MealInjector, private val datas: MealListModel.DataBean.DatasSBean) : IViewInjector.Action<RoundedImageView> {
     @SuppressLint("RtlHardcoded")
     override fun action(view: RoundedImageView) {
         val params = view.layoutParams as LinearLayout.LayoutParams

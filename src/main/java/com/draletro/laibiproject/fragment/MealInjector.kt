@@ -16,9 +16,9 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector
 //  这个类 用来 主页 菜品 适配器 绑定
 class MealInjector(val fragment: IndexFragment) : SlimInjector<DatasSBean> {
     override fun onInject(data: DatasSBean, injector: IViewInjector<*>) {
-        // Two actions are bound to imv_menu: MenuImageAction here and the square-and-load action
+        // Two actions are bound to imv_menu: MealImageAction here and the square-and-load action
         // below. A click on it opens the preview.
-        injector.with<RoundedImageView>(R.id.imv_menu, MealImageAction<RoundedImageView>(this, data))
+        injector.with<RoundedImageView>(R.id.imv_menu, MealImageAction(this, data))
             .text(R.id.tv_menu_havenum, "剩余" + data.sbuCtn + "份")
             .text(R.id.tv_menu_name, data.mealName)
             .text(R.id.tv_menu_intro, data.mealSpecs.trim())

@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.draletro.laibiproject.utils.ToolUtils
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-class PriceInjector<V : View>(private val holder: InitTitleHolder) : IViewInjector.Action<V> {
-    override fun action(obj: V) {
-        action(obj as TextView)
+class PriceInjector(private val holder: InitTitleHolder) : IViewInjector.Action<View> {
+    override fun action(view: View) {
+        action(view as TextView)
     }
 
     fun action(view: TextView) {
