@@ -141,7 +141,7 @@ class ChongZhiFragment : BaseFragment() {
             // checked.
             injector.clicked(R.id.li_cz) {
                 amountId = data.amountId
-                for (bean in list_CZMoney!!) {
+                for (bean in list_CZMoney) {
                     bean.check = 0
                 }
                 data.check = 1
@@ -175,19 +175,19 @@ class ChongZhiFragment : BaseFragment() {
                 }
             }
             injector.with<View>(R.id.tv_renminbi) { view ->
-                val tvPrice = view as TextView
+                val tvRenminbi = view as TextView
                 if (data.check == 0) {
-                    tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
+                    tvRenminbi.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
                 } else {
-                    tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
+                    tvRenminbi.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
                 }
             }
             injector.with<View>(R.id.tv_cz_free) { view ->
-                val tvPrice = view as TextView
+                val tvFree = view as TextView
                 if (data.check == 0) {
-                    tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
+                    tvFree.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
                 } else {
-                    tvPrice.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
+                    tvFree.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
                 }
             }
         }.attachTo(requireView().findViewById<RecyclerView>(R.id.recycle_cz))
@@ -205,13 +205,13 @@ class ChongZhiFragment : BaseFragment() {
         ) {
             // Rebuilds the list as the server entries plus one trailing custom bean with empty
             // amountId and amountSum.
-            override fun doWork(object_return: Any?, type: Boolean) {
-                val m = object_return as ChongZhiM
+            override fun doWork(data: Any?, isOne: Boolean) {
+                val m = data as ChongZhiM
                 // This also runs after a successful Alipay payment, so a refresh resets both the
                 // field and the selection.
                 requireView().findViewById<ClearEditText>(R.id.ed_cz).setText("")
                 list_CZMoney.clear()
-                list_CZMoney.addAll(m!!.data)
+                list_CZMoney.addAll(m.data)
                 val bean = ChongZhiM.DataBean()
                 bean.amountId = ""
                 bean.check = 0
@@ -220,7 +220,7 @@ class ChongZhiFragment : BaseFragment() {
                 // size > 1 means at least one server entry exists. The loop body runs once,
                 // marks index 0 as checked and takes its amountId.
                 if (list_CZMoney.size > 1) {
-                    for (bean in list_CZMoney!!) {
+                    for (bean in list_CZMoney) {
                         list_CZMoney[0].check = 1
                         amountId = list_CZMoney[0].amountId
                         break
@@ -246,10 +246,10 @@ class ChongZhiFragment : BaseFragment() {
             context, 0, request, object : CustomHttpListener(
                 context, request, true, UserMessModel::class.java
             ) {
-                override fun doWork(`object`: Any?, type: Boolean) {
+                override fun doWork(data: Any?, isOne: Boolean) {
                     // The view is gone when the user left before the answer arrived.
                     if (view == null) return
-                    val model = `object` as UserMessModel
+                    val model = data as UserMessModel
                     ToolUtils.setRoundedImageViewPic(
                         activity,
                         requireView().findViewById<RoundedImageView>(R.id.imv_mine),
@@ -281,9 +281,9 @@ class ChongZhiFragment : BaseFragment() {
         CallServer.getRequestInstance().add(activity, 0, request, object : CustomHttpListener(
             activity, request, true, HtmlM::class.java
         ) {
-            override fun doWork(object_return: Any?, type: Boolean) {
+            override fun doWork(data: Any?, isOne: Boolean) {
                 if (view == null) return
-                val body = (object_return as HtmlM?)!!.data
+                val body = (data as HtmlM?)!!.data
                 // Wraps the server HTML fragment in a page whose CSS caps image width at 100% of
                 // the screen.
                 val mHtmlContent =
@@ -358,8 +358,8 @@ class ChongZhiFragment : BaseFragment() {
         CallServer.getRequestInstance().add(activity, 0, request, object : CustomHttpListener(
             activity, request, true, ChongZhiPayM::class.java
         ) {
-            override fun doWork(object_return: Any?, type: Boolean) {
-                val m = object_return as ChongZhiPayM
+            override fun doWork(data: Any?, isOne: Boolean) {
+                val m = data as ChongZhiPayM
                 // Params.IsCZ is set before the payment SDK is launched.
                 Params.IsCZ = true
                 if (payType == 1) {

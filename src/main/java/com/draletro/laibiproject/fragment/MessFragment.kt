@@ -45,10 +45,10 @@ class MessFragment : BaseFragment() {
     }
 
     // 创建 Fragment 并 设置 消息类型
-    fun inistance(catcary: String): MessFragment {
+    fun inistance(msgType: String): MessFragment {
         val f = MessFragment()
-        f.msgType = catcary
-        f.arguments = Bundle().apply { putString("msgType", catcary) }
+        f.msgType = msgType
+        f.arguments = Bundle().apply { putString("msgType", msgType) }
         return f
     }
 
@@ -76,8 +76,8 @@ class MessFragment : BaseFragment() {
 
         LoadUtils.loading(
             activity,
-            requireView().findViewById<View>(R.id.swipe_refresh) as SwipeRefreshLayout,
-            requireView().findViewById<View>(R.id.recycle_list) as RecyclerView,
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh),
+            requireView().findViewById<RecyclerView>(R.id.recycle_list),
             false,
             object : LoadUtils.WindowCallBack {
                 override fun doWork() {}
@@ -85,7 +85,7 @@ class MessFragment : BaseFragment() {
 
         LoadUtils.refresh(
             activity,
-            requireView().findViewById<View>(R.id.swipe_refresh) as SwipeRefreshLayout,
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh),
             object : LoadUtils.WindowCallBack {
                 override fun doWork() {
                     getMessData(true)
@@ -120,7 +120,7 @@ class MessFragment : BaseFragment() {
                     // line
                 }
             })
-            .attachTo(requireView().findViewById<View>(R.id.recycle_list) as RecyclerView)
+            .attachTo(requireView().findViewById<RecyclerView>(R.id.recycle_list))
         // Binds the still-empty list. The rows arrive in getMessData.
         mAdapter.updateData(mData).notifyDataSetChanged()
     }

@@ -124,21 +124,21 @@ class MineFragment :BaseFragment(){
                 override fun doWork(obj: Any, isCache: Boolean) {
                     // The view is gone when the user left before the answer arrived.
                     if (view == null) return
-                    var data = obj as UserMessModel
+                    var model = obj as UserMessModel
                     // Falls back to the local placeholder image when no avatar can be shown.
-                    ToolUtils.setRoundedImageViewPic(activity, requireView().findViewById(R.id.imv_mine), R.mipmap.pic_ico084, data.data.avatar)
-                    requireView().findViewById<TextView>(R.id.tv_mine_name).text=data.data.nickName
-                    requireView().findViewById<TextView>(R.id.tv_mine_phone).text=data.data.mobile
+                    ToolUtils.setRoundedImageViewPic(activity, requireView().findViewById(R.id.imv_mine), R.mipmap.pic_ico084, model.data.avatar)
+                    requireView().findViewById<TextView>(R.id.tv_mine_name).text=model.data.nickName
+                    requireView().findViewById<TextView>(R.id.tv_mine_phone).text=model.data.mobile
                 }
 
-                override fun onFinally(s: JSONObject) {
-                    super.onFinally(s)
+                override fun onFinally(jsonObject: JSONObject) {
+                    super.onFinally(jsonObject)
                     // Any code other than "100" shows the server's message. getString throws if
                     // "code" or "message" is absent.
-                    if ("100" != s.getString("code")) {
+                    if ("100" != jsonObject.getString("code")) {
                         ToastUtils.show(
                             this@MineFragment.context,
-                            s.getString("message")
+                            jsonObject.getString("message")
                         )
                     }
                 }

@@ -373,7 +373,7 @@ class SeconedFragment : BaseFragment() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 111 is the value of REQUEST_CODE passed to startActivityForResult for the scanner.
-        if (requestCode == 111) {
+        if (requestCode == REQUEST_CODE) {
             //处理扫描结果
             if (null != data) {
                 // A result with no extras is ignored.
