@@ -18,6 +18,7 @@ import com.draletro.laibiproject.utils.PreferencesUtils
 import com.draletro.laibiproject.utils.ToastUtils
 import com.draletro.laibiproject.utils.ToolUtils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.yolanda.nohttp.FileBinary
 import com.yolanda.nohttp.NoHttp
 import org.json.JSONObject
@@ -254,7 +255,7 @@ class PerMessActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 // An empty selection uploads nothing; otherwise only the first item is used, and
                 // its compressed file is uploaded rather than the original.

@@ -33,7 +33,7 @@ public class CallServer {
             d = new Dialog(context);
             d.setContentView(new ProgressBar(context));
             d.setCancelable(canCancel);
-            d.setOnCancelListener(x -> request.cancel());
+            d.setOnCancelListener(dialogInterface -> request.cancel());
         }
         final Dialog dialog = d;
         queue.add(what, request, new OnResponseListener<T>() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 
 /**
@@ -29,22 +30,22 @@ public class PictureSelectorUtils {
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
                 .freeStyleCropEnabled(true)//裁剪框是否可拖拽
                 .withAspectRatio(2, 1)//裁剪的宽高比
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
      *  拍摄
      *
-     * @param context
+     * @param fragment
      */
-    public static void openCaram(final Fragment context) {
-        PictureSelector.create(context).openCamera(PictureMimeType.ofImage())
+    public static void openCaram(final Fragment fragment) {
+        PictureSelector.create(fragment).openCamera(PictureMimeType.ofImage())
                 .enableCrop(true)// 是否裁剪
                 .compress(true)// 是否压缩
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
                 .freeStyleCropEnabled(true)//裁剪框是否可拖拽
                 .withAspectRatio(2, 1)//裁剪的宽高比
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -57,7 +58,7 @@ public class PictureSelectorUtils {
                 .openGallery(PictureMimeType.ofImage())   //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .imageSpanCount(4)//每行显示个数[int]
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(true)// 是否可预览视频 true or false
                 .enablePreviewAudio(true) // 是否可播放音频 true or false
@@ -84,7 +85,7 @@ public class PictureSelectorUtils {
                 .videoMinSecond(1)// 显示多少秒以上的视频 int
                 .recordVideoSecond(10)//视频秒数录制 默认60s int
                 .isDragFrame(true)// 是否可拖动裁剪框(固定)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 
@@ -101,7 +102,7 @@ public class PictureSelectorUtils {
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(9)// 最大图片选择数量 int
                 .imageSpanCount(4)//每行显示个数[int]
-                .selectionMode(2)// 多选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(true)// 是否可预览视频 true or false
                 .enablePreviewAudio(true) // 是否可播放音频 true or false
@@ -126,18 +127,18 @@ public class PictureSelectorUtils {
                 .videoMinSecond(1)// 显示多少秒以上的视频 int
                 .recordVideoSecond(10)//视频秒数录制 默认60s int
                 .isDragFrame(false)// 是否可拖动裁剪框(固定)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
      * Same as the ID-card picker but single-select. The caller supplies the request code, and the
      * result handler must check for that same value.
      */
-    public static void SingleChoice(final Activity context, int rs) {
+    public static void SingleChoice(final Activity context, int requestCode) {
         PictureSelector.create(context)
                 .openGallery(PictureMimeType.ofAll())   //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .imageSpanCount(4)//每行显示个数[int]
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(true)// 是否可预览视频 true or false
                 .enablePreviewAudio(true) // 是否可播放音频 true or false
@@ -162,23 +163,23 @@ public class PictureSelectorUtils {
                 .videoMinSecond(1)// 显示多少秒以上的视频 int
                 .recordVideoSecond(10)//视频秒数录制 默认60s int
                 .isDragFrame(false)// 是否可拖动裁剪框(固定)
-                .forResult(rs);
+                .forResult(requestCode);
     }
 
     /**
      * 身份证验证
      *
-     * @param context
+     * @param fragment
      */
-    public static void ChoiceIdCardFragment(final Fragment context) {
+    public static void ChoiceIdCardFragment(final Fragment fragment) {
         // Fragment variant: images only, no camera button, up to 9 picks. The result goes to the
         // fragment with code 188.
-        PictureSelector.create(context)
+        PictureSelector.create(fragment)
                 .openGallery(PictureMimeType.ofImage())   //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(9)// 最大图片选择数量 int
                 .imageSpanCount(4)//每行显示个数[int]
-                .selectionMode(2)// 多选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(true)// 是否可预览视频 true or false
                 .enablePreviewAudio(true) // 是否可播放音频 true or false
@@ -203,7 +204,7 @@ public class PictureSelectorUtils {
                 .videoMinSecond(1)// 显示多少秒以上的视频 int
                 .recordVideoSecond(10)//视频秒数录制 默认60s int
                 .isDragFrame(false)// 是否可拖动裁剪框(固定)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 }

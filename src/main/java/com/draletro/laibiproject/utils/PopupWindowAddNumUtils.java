@@ -72,9 +72,9 @@ public class PopupWindowAddNumUtils {
             View inflate = View.inflate(mContext, R.layout.pop_permess, null);
             inflate.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.parseColor("#ffffff"), dp2px(5)));
 
-            pop_tv_title = (TextView) inflate.findViewById(R.id.pop_tv_title);
-            ed_pop_text = (ClearEditText) inflate.findViewById(R.id.ed_pop_text);
-            tv_pop_ok = (TextView) inflate.findViewById(R.id.tv_pop_ok);
+            pop_tv_title = inflate.findViewById(R.id.pop_tv_title);
+            ed_pop_text = inflate.findViewById(R.id.ed_pop_text);
+            tv_pop_ok = inflate.findViewById(R.id.tv_pop_ok);
 
             pop_tv_title.setText("请输入所需菜品数量");
 
@@ -93,7 +93,7 @@ public class PopupWindowAddNumUtils {
                         ed_pop_text.setText("0");
                         ed_pop_text.setSelection(1);
                     }
-                    if (s.length() > 1 && s.toString().toString().toString()
+                    if (s.length() > 1 && s.toString()
                             .startsWith("0")) {
                         // Each pass strips one leading zero and then re-enters, so "007" becomes
                         // "07" and then "7". The result always has at least one character, so
@@ -153,12 +153,12 @@ public class PopupWindowAddNumUtils {
         void doWork(String num);
     }
 
-    private static PopupWindowAddNumUtils popupWindowPrivinceListUtils;
+    private static PopupWindowAddNumUtils instance;
 
     public synchronized static PopupWindowAddNumUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null)
-            popupWindowPrivinceListUtils = new PopupWindowAddNumUtils();
-        return popupWindowPrivinceListUtils;
+        if (instance == null)
+            instance = new PopupWindowAddNumUtils();
+        return instance;
     }
 
     private String sbuCtn;

@@ -137,22 +137,22 @@ class PopupWindowChongZhiUtils {
                             })
                             injector.with(R.id.tv_renminbi, object : IViewInjector.Action<View> {
                                 override fun action(view: View?) {
-                                    val textView3 = view as TextView
+                                    val textView = view as TextView
                                     if (data.check == 0) {
-                                        textView3.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
+                                        textView.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
                                     } else {
-                                        textView3.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
+                                        textView.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
                                     }
                                 }
 
                             })
                             injector.with(R.id.tv_cz_free, object : IViewInjector.Action<View> {
                                 override fun action(view: View?) {
-                                    val textView2 = view as TextView
+                                    val textView = view as TextView
                                     if (data.check == 0) {
-                                        textView2.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
+                                        textView.setTextColor(activity!!.resources.getColor(R.color.Color_333333))
                                     } else {
-                                        textView2.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
+                                        textView.setTextColor(activity!!.resources.getColor(R.color.Color_E60112))
                                     }
                                 }
 
@@ -198,7 +198,7 @@ class PopupWindowChongZhiUtils {
     }
 
     companion object {
-        private var popupWindowPrivinceListUtils: PopupWindowChongZhiUtils? = null
+        private var singleton: PopupWindowChongZhiUtils? = null
 
         //获取单例
         val instance: PopupWindowChongZhiUtils
@@ -207,10 +207,10 @@ class PopupWindowChongZhiUtils {
              * share its list and selection.
              */
             @Synchronized get() {
-                if (popupWindowPrivinceListUtils == null) {
-                    popupWindowPrivinceListUtils = PopupWindowChongZhiUtils()
+                if (singleton == null) {
+                    singleton = PopupWindowChongZhiUtils()
                 }
-                return popupWindowPrivinceListUtils!!
+                return singleton!!
             }
     }
 

@@ -78,12 +78,12 @@ public class PopupWindowCommonBottomUtils {
         void doBack();
     }
 
-    private static PopupWindowCommonBottomUtils popupWindowPrivinceListUtils;
+    private static PopupWindowCommonBottomUtils instance;
 
     public synchronized static PopupWindowCommonBottomUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null)
-            popupWindowPrivinceListUtils = new PopupWindowCommonBottomUtils();
-        return popupWindowPrivinceListUtils;
+        if (instance == null)
+            instance = new PopupWindowCommonBottomUtils();
+        return instance;
     }
 
     private int type;

@@ -15,17 +15,17 @@ import java.util.ArrayList;
 public class PopupWindowPerMessUtils {
 
 
-    private static PopupWindowPerMessUtils popupWindowPrivinceListUtils;
+    private static PopupWindowPerMessUtils instance;
 
     /**
      * The instance is created on first use; synchronized so two first calls cannot each create
      * one.
      */
     public static synchronized PopupWindowPerMessUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null) {
-            popupWindowPrivinceListUtils = new PopupWindowPerMessUtils();
+        if (instance == null) {
+            instance = new PopupWindowPerMessUtils();
         }
-        return popupWindowPrivinceListUtils;
+        return instance;
     }
 
 

@@ -14,17 +14,17 @@ import java.util.ArrayList;
 public class PopupWindowTakeOrderUtils {
 
 
-    private static PopupWindowTakeOrderUtils popupWindowPrivinceListUtils;
+    private static PopupWindowTakeOrderUtils instance;
 
     /**
      * The instance is created on first use; synchronized so two first calls cannot each create
      * one.
      */
     public static synchronized PopupWindowTakeOrderUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null) {
-            popupWindowPrivinceListUtils = new PopupWindowTakeOrderUtils();
+        if (instance == null) {
+            instance = new PopupWindowTakeOrderUtils();
         }
-        return popupWindowPrivinceListUtils;
+        return instance;
     }
 
 

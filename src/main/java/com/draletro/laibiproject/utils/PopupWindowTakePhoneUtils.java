@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class PopupWindowTakePhoneUtils {
 
 
-    private static PopupWindowTakePhoneUtils popupWindowPrivinceListUtils;
+    private static PopupWindowTakePhoneUtils instance;
 
     public static synchronized PopupWindowTakePhoneUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null) {
-            popupWindowPrivinceListUtils = new PopupWindowTakePhoneUtils();
+        if (instance == null) {
+            instance = new PopupWindowTakePhoneUtils();
         }
-        return popupWindowPrivinceListUtils;
+        return instance;
     }
 
 

@@ -11,17 +11,17 @@ import com.draletro.laibiproject.R;
 public class PopupWindowdaohangUtils {
 
 
-    private static PopupWindowdaohangUtils popupWindowPrivinceListUtils;
+    private static PopupWindowdaohangUtils instance;
 
     /**
      * The instance is created on first use; synchronized so two first calls cannot each create
      * one.
      */
     public static synchronized PopupWindowdaohangUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null) {
-            popupWindowPrivinceListUtils = new PopupWindowdaohangUtils();
+        if (instance == null) {
+            instance = new PopupWindowdaohangUtils();
         }
-        return popupWindowPrivinceListUtils;
+        return instance;
     }
 
 

@@ -13,17 +13,17 @@ import java.util.ArrayList;
 public class PopupWindowgetcodeUtils {
 
 
-    private static PopupWindowgetcodeUtils popupWindowPrivinceListUtils;
+    private static PopupWindowgetcodeUtils instance;
 
     /**
      * The instance is created on first use; synchronized so two first calls cannot each create
      * one.
      */
     public static synchronized PopupWindowgetcodeUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null) {
-            popupWindowPrivinceListUtils = new PopupWindowgetcodeUtils();
+        if (instance == null) {
+            instance = new PopupWindowgetcodeUtils();
         }
-        return popupWindowPrivinceListUtils;
+        return instance;
     }
 
 
@@ -44,16 +44,16 @@ public class PopupWindowgetcodeUtils {
 
     private String title;
 
-    Bitmap mmBitmap;
+    Bitmap bitmap;
 
     /**
      * The bitmap is stored before the dialog is created because onCreateView reads it. A null
      * bitmap leaves the image empty.
      */
-    public void getShareDialog(Context context, Bitmap mmBitmap ,PopupYearWindowCallBack callBack) {
+    public void getShareDialog(Context context, Bitmap bitmap ,PopupYearWindowCallBack callBack) {
         this.activity = context;
         this.callBack = callBack;
-        this.mmBitmap =mmBitmap;
+        this.bitmap =bitmap;
         dialog = new CustomCommonDialog(activity);
         dialog.widthScale(0.7f);
         // Set on the window before show() so the dialog opens with this background instead of the
@@ -86,7 +86,7 @@ public class PopupWindowgetcodeUtils {
             View inflate = View.inflate(mContext, R.layout.pop_getcode, null);
             imv_qucode_cancel = inflate.findViewById(R.id.imv_qucode_cancel);
             imv_qucode = inflate.findViewById(R.id.imv_qucode);
-                    imv_qucode.setImageBitmap(mmBitmap);
+                    imv_qucode.setImageBitmap(bitmap);
             return inflate;
         }
 

@@ -14,17 +14,17 @@ import java.util.ArrayList;
 public class PopupWindowpeisongUtils {
 
 
-    private static PopupWindowpeisongUtils popupWindowPrivinceListUtils;
+    private static PopupWindowpeisongUtils instance;
 
     /**
      * The instance is created on first use; synchronized so two first calls cannot each create
      * one.
      */
     public static synchronized PopupWindowpeisongUtils getInstance() {
-        if (popupWindowPrivinceListUtils == null) {
-            popupWindowPrivinceListUtils = new PopupWindowpeisongUtils();
+        if (instance == null) {
+            instance = new PopupWindowpeisongUtils();
         }
-        return popupWindowPrivinceListUtils;
+        return instance;
     }
 
 

@@ -71,7 +71,7 @@ public class SPutils {
      */
     public static boolean isLogin(Context context) {
         User user = getCurrentUser(context);
-        return user != null ? true : false;
+        return user != null;
     }
 
 }
