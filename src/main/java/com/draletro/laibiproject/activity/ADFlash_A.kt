@@ -66,13 +66,13 @@ class ADFlash_A : BaseActivity() {
         override fun run() {
             timer--
             if (timer == 0) {
-                val timelay = findViewById<TextView>(R.id.tv_time_flash)
-                timelay.text = "跳过"
+                val timeText = findViewById<TextView>(R.id.tv_time_flash)
+                timeText.text = "跳过"
                 JumpLoginA()
             } else {
                 handler_time.postDelayed(this, 1000)
-                val timelay = findViewById<TextView>(R.id.tv_time_flash)
-                timelay.text = "跳过" + timer + "S"
+                val timeText = findViewById<TextView>(R.id.tv_time_flash)
+                timeText.text = "跳过" + timer + "S"
             }
         }
     }

@@ -24,7 +24,7 @@ class BalanceHttpListener(private val activity: MyWalletActivity, private val mR
         activity.findViewById<TextView>(R.id.tv_balance).setText(ToolUtils.toTwoDecimals(model.data.balance))
         // czhd is inserted without escaping, so it renders as markup. The wrapper CSS keeps text
         // at 90% width and scales images down to fit.
-        var str ="<!doctype html><html>\n" +
+        var html ="<!doctype html><html>\n" +
                 "<meta charset=\"utf-8\"><style type=\"text/css\">body{padding:0; margin:0;}\n" +
                 ".view_h1{ width:90%;display:block; overflow:hidden; margin:0 auto; font-size:1.2em; color:#333; padding:1em 0; line-height:1.2em; text-align:center;}\n" +
                 ".view_time{ width:90%; display:block; text-align:center;overflow:hidden; margin:0 auto; font-size:1em; color:#999;}\n" +
@@ -38,7 +38,7 @@ class BalanceHttpListener(private val activity: MyWalletActivity, private val mR
         // Relative image paths in czhd resolve against Base_IpIMage.
         activity.findViewById<WebView>(R.id.webview_balance)!!.loadDataWithBaseURL(
             BaseHttpIP.Base_IpIMage,
-            str, "text/html", "UTF-8", null
+            html, "text/html", "UTF-8", null
         )
     }
 

@@ -92,8 +92,8 @@ class BindPhoneActivity : BaseActivity() {
             req,
             object : CustomHttpListener(baseContext, req, true, GetMobileModel::class.java) {
                 override fun doWork(data: Any, isOne: Boolean) {
-                    val Mobile: GetMobileModel =data as GetMobileModel
-                    mobile_Str = Mobile.data
+                    val mobileModel: GetMobileModel =data as GetMobileModel
+                    mobile_Str = mobileModel.data
                     getCodeData()
                 }
 
@@ -153,15 +153,15 @@ class BindPhoneActivity : BaseActivity() {
             req,
             object : CustomHttpListener(baseContext, req, true, LoginModel::class.java) {
                 override fun doWork(data: Any, isOne: Boolean) {
-                    val anopen =data as LoginModel
-                    putString("token", anopen.getData().getAccess_token())
-                    putString("userId", anopen.getData().getUserId())
-                    putString("userType", anopen.getData().getUserType())
+                    val loginModel =data as LoginModel
+                    putString("token", loginModel.getData().getAccess_token())
+                    putString("userId", loginModel.getData().getUserId())
+                    putString("userType", loginModel.getData().getUserType())
                     putString("Tel", ed_bind_phone.text.toString())
                     putInt("IsLogin", 1)
                     ActivityStack.getScreenManager().popActivities(LoginActivity::class.java, BindPhoneActivity::class.java);
                     JPushInterface.setAlias(this@BindPhoneActivity,
-                        anopen.getData().getUserId(),TagAliasCallback(){ code, alias, tags ->
+                        loginModel.getData().getUserId(),TagAliasCallback(){ code, alias, tags ->
                             Log.i("info",""+code+":"+alias)
                         }
                     )

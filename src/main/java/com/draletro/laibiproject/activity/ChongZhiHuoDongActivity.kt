@@ -118,7 +118,7 @@ class ChongZhiHuoDongActivity : BaseActivity(){
     }
     override fun init_Listener(){
         findViewById<TextView>(R.id.tv_czsure).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 PopupWindowCommonBottomUtils.getInstance().getCommonDialog(this@ChongZhiHuoDongActivity, 4,
                         object :PopupWindowCommonBottomUtils.PopupYearWindowCallBack{
                     override fun doWork(index: Int) {
@@ -138,7 +138,7 @@ class ChongZhiHuoDongActivity : BaseActivity(){
             }
         })
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -162,7 +162,7 @@ class ChongZhiHuoDongActivity : BaseActivity(){
                             injector .visible(R.id.tv_renminbi)
                                     .visible(R.id.tv_cz_free)
                              injector.clicked(R.id.li_cz,object :View.OnClickListener{
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     amountId = data.activityDetailId
                                     findViewById<TextView>(R.id.tv_cza_oldprice).setText("¥"+ToolUtils.toTwoDecimals(data.amountSum))
                                     findViewById<TextView>(R.id.tv_cza_getprice).setText("¥"+ ToolUtils.toTwoDecimals((data.giveSum.toDouble()+data.amountSum.toDouble()).toString()))
@@ -280,15 +280,15 @@ class ChongZhiHuoDongActivity : BaseActivity(){
         CallServer.getRequestInstance()
                 .add(this, 0, request, object : CustomHttpListener(this, request,true, ChongZhiPayM::class.java) {
                     override fun doWork(data: Any, isOne: Boolean) {
-                        var obj = data as ChongZhiPayM
+                        var m = data as ChongZhiPayM
 
                         // This flag is set before either payment path starts, whether or not that
                         // payment then succeeds.
                         Params.IsCZ = true
                         if(payType==1){
-                            payMoney(obj.getData())
+                            payMoney(m.getData())
                         }else   if(payType==2){
-                            payWX(obj.getData())
+                            payWX(m.getData())
                         }
                     }
 

@@ -147,9 +147,9 @@ class EquipmentActivity:BaseActivity() {
             // The first two ranges match supplementary-plane symbols written as surrogate pairs,
             // and the third matches BMP symbols U+2600 to U+27FF.
             internal var emoji : Pattern= Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27ff]",Pattern.UNICODE_CASE or Pattern.CASE_INSENSITIVE)
-            override fun filter(charSequence: CharSequence, i: Int, i1: Int, spanned: Spanned, i2: Int, i3: Int): CharSequence? {
-                var mathcher=emoji.matcher(charSequence)
-                if (mathcher.find()==true){
+            override fun filter(charSequence: CharSequence, start: Int, end: Int, spanned: Spanned, dstart: Int, dend: Int): CharSequence? {
+                var matcher=emoji.matcher(charSequence)
+                if (matcher.find()==true){
                     ToastUtils.show(baseContext, "不支持输入表情")
                     // Returning "" drops the whole inserted chunk, not just the emoji. Returning
                     // null keeps the input as typed.
@@ -185,11 +185,11 @@ class EquipmentActivity:BaseActivity() {
         })
     }
 
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        super.onTextChanged(s, start, before, count)
+    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+        super.onTextChanged(text, start, before, count)
         // Clearing the field reloads the list with an empty keyWord, which is the same query
         // onCreate sends.
-        if (s!!.length==0){
+        if (text!!.length==0){
             getDeviceData(true)
         }
     }
@@ -205,10 +205,10 @@ class EquipmentActivity:BaseActivity() {
         // text.
         request.add("keyWord",ed_searchstore.text.toString())
         CallServer.getRequestInstance().add(baseContext,0,request,object :CustomHttpListener(baseContext,request,true,DeviceModel::class.java){
-            override fun doWork(any: Any, isList: Boolean) {
-                var obj= any as DeviceModel
+            override fun doWork(any: Any, isOne: Boolean) {
+                var model= any as DeviceModel
                 mData.clear()
-                mData.addAll(obj.data)
+                mData.addAll(model.data)
                 // doWork refills mData in place and only calls notifyDataSetChanged. It never
                 // calls updateData again, so the adapter is expected to keep reading the list
                 // bound here.

@@ -35,23 +35,23 @@ class FeedBackActivity:BaseActivity(){
         super.onClick(v)
         when(v?.id){
             R.id.tv_save_feedbacK->{
-                val textButton = findViewById<EditText>(R.id.ed_feedback).text
-                if (textButton.isNullOrEmpty()){
+                val content = findViewById<EditText>(R.id.ed_feedback).text
+                if (content.isNullOrEmpty()){
                    showToast("请输入内容")
                 }else{
-                    getHtmlData()
+                    sendFeedback()
                 }
             }
         }
 
     }
 
-    fun  getHtmlData() {
-        val realIdRequest: Request<String> = NoHttp.createStringRequest(BaseHttpIP.addnLeavemsg, BaseHttpIP.POST)
-        realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
-        val textButton = findViewById<EditText>(R.id.ed_feedback).text.toString()
-        realIdRequest.add("content",textButton)
-        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener(this,realIdRequest,true,CommonM::class.java){
+    fun  sendFeedback() {
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.addnLeavemsg, BaseHttpIP.POST)
+        request.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
+        val content = findViewById<EditText>(R.id.ed_feedback).text.toString()
+        request.add("content",content)
+        CallServer.getRequestInstance().add(this, 0,request, object : CustomHttpListener(this,request,true,CommonM::class.java){
             override fun doWork(data: Any, isOne: Boolean) {
                         ToastUtils.show(this@FeedBackActivity,"感谢您的反馈，我们将认真阅读~")
                         finish()

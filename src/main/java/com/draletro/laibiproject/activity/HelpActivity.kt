@@ -49,10 +49,10 @@ class HelpActivity:BaseActivity(){
         mAdapter.updateData(mData).notifyDataSetChanged()
     }
     override fun  getData() {
-        val realIdRequest: Request<String> = NoHttp.createStringRequest(BaseHttpIP.SyshtmlInfoList, BaseHttpIP.POST)
-        realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
-        realIdRequest.add("code","bzzx")
-        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener(this,realIdRequest,true,HtmlListM::class.java){
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.SyshtmlInfoList, BaseHttpIP.POST)
+        request.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
+        request.add("code","bzzx")
+        CallServer.getRequestInstance().add(this, 0,request, object : CustomHttpListener(this,request,true,HtmlListM::class.java){
             override fun doWork(any: Any, isOne: Boolean) { val data = any as HtmlListM
                 mData.clear()
                 mData.addAll(data.data)

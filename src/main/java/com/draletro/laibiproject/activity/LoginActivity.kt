@@ -153,8 +153,8 @@ class LoginActivity : BaseActivity() {
             request,
             object : CustomHttpListener(baseContext, request, true, GetMobileModel::class.java) {
                 override fun doWork(responseObject: Any, isCache: Boolean) {
-                    var codeM: GetMobileModel = responseObject as GetMobileModel
-                    mobile_Str = codeM.data
+                    var mobileModel: GetMobileModel = responseObject as GetMobileModel
+                    mobile_Str = mobileModel.data
                     getCodeData()
                 }
                 override fun onFinally(jsonObject: JSONObject) {
@@ -210,16 +210,16 @@ class LoginActivity : BaseActivity() {
             request,
             object : CustomHttpListener(baseContext, request, true, LoginModel::class.java) {
                 override fun doWork(responseObject: Any, isCache: Boolean) {
-                    var codeM: LoginModel = responseObject as LoginModel
-                    putString("token", codeM.data.access_token)
-                    putString("userId", codeM.data.userId)
-                    putString("userType", codeM.data.userType)
+                    var loginModel: LoginModel = responseObject as LoginModel
+                    putString("token", loginModel.data.access_token)
+                    putString("userId", loginModel.data.userId)
+                    putString("userType", loginModel.data.userType)
                     putString("Tel", ed_login_phone.getText().toString())
                     putInt("IsLogin", 1)
                     ActivityStack.getScreenManager().popActivities(
                             LoginActivity::class.java,
                             BindPhoneActivity::class.java)
-                    JPushInterface.setAlias(this@LoginActivity, codeM.data.userId,
+                    JPushInterface.setAlias(this@LoginActivity, loginModel.data.userId,
                             TagAliasCallback { code, alias, tags ->
                                 Log.i("JPushInterface", "$code:$alias") })
                     startActivity(Intent(this@LoginActivity, MainActivity::class.java))
@@ -246,10 +246,10 @@ class LoginActivity : BaseActivity() {
             request,
             object : CustomHttpListener(baseContext, request, true, LoginModel::class.java) {
                 override fun doWork(responseObject: Any, isCache: Boolean) {
-                    var codeM: LoginModel = responseObject as LoginModel
-                    putString("token", codeM.data.access_token)
-                    putString("userId", codeM.data.userId)
-                    putString("userType", codeM.data.userType)
+                    var loginModel: LoginModel = responseObject as LoginModel
+                    putString("token", loginModel.data.access_token)
+                    putString("userId", loginModel.data.userId)
+                    putString("userType", loginModel.data.userType)
                     putString("Tel", ed_login_phone.getText().toString())
                     putInt("IsLogin", 1)
                     ActivityStack.getScreenManager().popActivities(LoginActivity::class.java)

@@ -36,8 +36,7 @@ class MessActivity :BaseActivity(){
         for (i in 0..1) {
             fragments.add(MessFragment().inistance((i+1).toString()))
         }
-        var myPagerAdapter=MyPagerAdapter(supportFragmentManager,fragments,list_Tab)
-        findViewById<ViewPager>(R.id.viewpager_mess).adapter = myPagerAdapter
+        findViewById<ViewPager>(R.id.viewpager_mess).adapter = MyPagerAdapter(supportFragmentManager,fragments,list_Tab)
         findViewById<SlidingTabLayout>(R.id.tab_mess).setViewPager(findViewById<ViewPager>(R.id.viewpager_mess), mTitles)
     }
     override fun init_Listener() {

@@ -24,15 +24,15 @@ class MessDetailsActivity:BaseActivity(){
         init_title("消息详情")
         getMessData(true)
     }
-    fun getMessData(b: Boolean) {
-        val realIdRequest: Request<String> = NoHttp.createStringRequest(BaseHttpIP.MessDetails, BaseHttpIP.POST)
-        realIdRequest.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
-        realIdRequest.add("msgId", intent.getStringExtra("msgId"))
-        realIdRequest.add("rctn", intent.getStringExtra("rctn"))
-        CallServer.getRequestInstance().add(this, 0,realIdRequest, object : CustomHttpListener(this,realIdRequest,true,MessDetailsM::class.java){
+    fun getMessData(isLoading: Boolean) {
+        val request: Request<String> = NoHttp.createStringRequest(BaseHttpIP.MessDetails, BaseHttpIP.POST)
+        request.addHeader("Authorization",PreferencesUtils.getString(this,"token"))
+        request.add("msgId", intent.getStringExtra("msgId"))
+        request.add("rctn", intent.getStringExtra("rctn"))
+        CallServer.getRequestInstance().add(this, 0,request, object : CustomHttpListener(this,request,true,MessDetailsM::class.java){
             override fun doWork(any: Any, isOne: Boolean) { val data = any as MessDetailsM
                 var dataBean = data.data
-                var data2 = "<!doctype html><html>\n" +
+                var html = "<!doctype html><html>\n" +
                         "<meta charset=\"utf-8\"><style type=\"text/css\">body{padding:0; margin:0;}\n" +
                         ".view_h1{ width:90%;display:block; overflow:hidden; margin:0 auto; font-size:1.2em; color:#333; padding:1em 0; line-height:1.2em; text-align:center;}\n" +
                         ".view_time{ width:90%; display:block; text-align:center;overflow:hidden; margin:0 auto; font-size:1em; color:#999;}\n" +
@@ -42,16 +42,15 @@ class MessDetailsActivity:BaseActivity(){
                         "</style>\n" +
                         "<body style=\"padding:0; margin:0; \">" +
                         "<div class=\"con\">"+dataBean.content+"</div></body></html>"
-                       findViewById<WebView>(R.id.webview_details)!!.loadDataWithBaseURL(BaseHttpIP.Base_IpIMage, data2, "text/html", "UTF-8", null)
+                       findViewById<WebView>(R.id.webview_details)!!.loadDataWithBaseURL(BaseHttpIP.Base_IpIMage, html, "text/html", "UTF-8", null)
             }
             override fun onFinally(obj: JSONObject) {
                 super.onFinally(obj)
-                val optString = obj.getString("code")
-                if ("100" != optString) {
+                if ("100" != obj.getString("code")) {
                     ToastUtils.show(this@MessDetailsActivity,obj.getString("message"))
                 }
             }
-        }, true, b)
+        }, true, isLoading)
     }
 
 }

@@ -259,7 +259,7 @@ class MyOrderActivity : BaseActivity() {
                                         object : PopupWindowgetcodeUtils.PopupYearWindowCallBack {
                                             // After the code popup's callback, the list is
                                             // reloaded from page 1 so a changed status shows up.
-                                            override fun doWork(time: String) {
+                                            override fun doWork(content: String) {
                                                 pageNum = 1
                                                 getOrdersData(true)
                                             }
@@ -291,7 +291,7 @@ class MyOrderActivity : BaseActivity() {
             request,
             object :
                 CustomHttpListener(this, request, true, MyOrderM::class.java) {
-                override fun doWork(data: Any, isFun: Boolean) {
+                override fun doWork(data: Any, isOne: Boolean) {
                     val myData = data as MyOrderM
                     // Page 1 replaces the list; any other page appends to it.
                     if (pageNum == 1) {
@@ -338,7 +338,7 @@ class MyOrderActivity : BaseActivity() {
             request,
             object :
                 CustomHttpListener(this, request, true, PayModel::class.java) {
-                override fun doWork(data: Any, isFun: Boolean) {
+                override fun doWork(data: Any, isOne: Boolean) {
                     val myData = data as PayModel
                     orders = myData.data.orders
                     deliverySum = myData.data.deliverySum
