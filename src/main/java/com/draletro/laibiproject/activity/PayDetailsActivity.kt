@@ -41,19 +41,19 @@ class PayDetailsActivity : BaseActivity() {
         tab_details.addTab(tab_details.newTab().setText("消费"))
         tab_details.addTab(tab_details.newTab().setText("充值"))
         tab_details.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-            override fun onTabReselected(p: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-            override fun onTabUnselected(p: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-            override fun onTabSelected(p: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Switching filter restarts at page 1 so the old tab's rows are cleared, not
                 // appended to.
                 pageNum = 1
                 // Tab 0 sends an empty filter, meaning all records. Tabs 1 and 2 send their
                 // position, so "1" is spending and "2" is top-up, matching the adapter's check for
                 // "1".
-                changeBalance = if (p!!.position == 0) ""
-                else p.position.toString()
+                changeBalance = if (tab!!.position == 0) ""
+                else tab.position.toString()
                 swipe_refresh.isRefreshing = true
                 getDetailsData(false)
             }
@@ -86,13 +86,13 @@ class PayDetailsActivity : BaseActivity() {
             .register<PayDetailsM.DataBean>(R.layout.item_details) { bean, injector ->
                 injector.text(R.id.tv_detail_title, bean.tradeInfo)
                 injector.text(R.id.tv_details_time, bean.createTime)
-                injector.with(R.id.tv_details_money, IViewInjector.Action<TextView> { p1 ->
+                injector.with(R.id.tv_details_money, IViewInjector.Action<TextView> { moneyView ->
                     if (bean.changeBalance == "1") {
-                        p1.setTextColor(resources.getColor(R.color.black))
-                        p1.text = "-" + ToolUtils.toTwoDecimals(bean.tradePrice)
+                        moneyView.setTextColor(resources.getColor(R.color.black))
+                        moneyView.text = "-" + ToolUtils.toTwoDecimals(bean.tradePrice)
                     } else {
-                        p1.setTextColor(resources.getColor(R.color.Color_E60112))
-                        p1.text = "+" + ToolUtils.toTwoDecimals(bean.tradePrice)
+                        moneyView.setTextColor(resources.getColor(R.color.Color_E60112))
+                        moneyView.text = "+" + ToolUtils.toTwoDecimals(bean.tradePrice)
                     }
                 })
             }

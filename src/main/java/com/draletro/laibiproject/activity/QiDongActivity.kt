@@ -1,7 +1,6 @@
 package com.draletro.laibiproject.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -43,28 +42,28 @@ class QiDongActivity: BaseActivity() {
      */
     fun jump() {
         if (this.dataBean == null || this.dataBean!!.data.isEmpty()) {
-            val any = PreferencesUtils.getList2(baseContext, "LBAdData")
-            if (any != null && !any.isEmpty()) {
+            val cachedAds = PreferencesUtils.getList2(baseContext, "LBAdData")
+            if (cachedAds != null && !cachedAds.isEmpty()) {
                 var index = PreferencesUtils.getInt(baseContext, "LBAdIndex")
                 // A stored index past the end is reset to 0 and saved. For example, 5 with 3
                 // cached ads shows ad 0.
-                if (index > any.size - 1) {
+                if (index > cachedAds.size - 1) {
                     index = 0
                     PreferencesUtils.putInt(baseContext, "LBAdIndex", index)
                 } else {
-                    index = index.rem(any.size)
+                    index = index.rem(cachedAds.size)
                 }
-                val getAdvertModel = any[index] as GetAdvertModel.DataBean?
-                Splash_id = getAdvertModel!!.guideId.toString() + ""
-                Splash_Img = getAdvertModel.guideImg
+                val advert = cachedAds[index]
+                Splash_id = advert!!.guideId.toString() + ""
+                Splash_Img = advert.guideImg
                 this.intent = Intent(this.baseContext, ADFlash_A::class.java)
                 this.intent.putExtra("Splash_id", Splash_id)
                 this.intent.putExtra("Splash_Img", Splash_Img)
                 this.startActivity(this.intent)
             } else {
                 // With no cached ads, login state alone decides: 1 means logged in.
-                val classLimit = this.GetInt("IsLogin")
-                if (classLimit != null && classLimit == 1) {
+                val loginState = this.GetInt("IsLogin")
+                if (loginState != null && loginState == 1) {
                     this.intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
                 } else {
@@ -119,7 +118,7 @@ class QiDongActivity: BaseActivity() {
         Hide_title()
         // Started before the permission prompt so the advert can arrive during the 2-second delay.
         this.getAdverseData(false)
-        AndPermission.with(this as Activity?)
+        AndPermission.with(this)
             .permission(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE,
@@ -138,7 +137,6 @@ class QiDongActivity: BaseActivity() {
                     handler.sendEmptyMessageDelayed(0, 2000)
                 }
             }).start()
-        var window = getWindow();
         window.decorView.postDelayed({
         }, 2000)
     }
@@ -151,17 +149,16 @@ class QiDongActivity: BaseActivity() {
     fun getAdverseData(isLoading: Boolean) {
         val request = NoHttp.createStringRequest(BaseHttpIP.GetAdvert, BaseHttpIP.POST)
         CallServer.getRequestInstance().add(baseContext, 0, request, object : CustomHttpListener(baseContext, request, true, GetAdvertModel::class.java) {
-            override fun doWork(any: Any, isOne: Boolean) { val data = any as GetAdvertModel?
-                dataBean = data
-                val int = PreferencesUtils.getInt(baseContext, "LBAdIndex")
+            override fun doWork(any: Any, isOne: Boolean) { dataBean = any as GetAdvertModel?
+                val storedIndex = PreferencesUtils.getInt(baseContext, "LBAdIndex")
                 // localIndex stays 0 when the stored index is past the end. An in-range index is
                 // used as is, e.g. 1 with 3 ads gives ad 1.
                 if (dataBean!!.data.size > 0) {
                     var localIndex = 0
-                    if (int > dataBean!!.data.size - 1) {
+                    if (storedIndex > dataBean!!.data.size - 1) {
                         PreferencesUtils.putInt(baseContext, "LBAdIndex", 0)
                     }else{
-                        localIndex = int % dataBean!!.data.size
+                        localIndex = storedIndex % dataBean!!.data.size
                     }
                     Splash_id = dataBean!!.data[localIndex].guideId.toString() + ""
                     Splash_Img = dataBean!!.data[localIndex].guideImg

@@ -102,9 +102,9 @@ class SureOrderActivity : BaseActivity() {
                                 // Rows are rebound and recycled, so the meals of an earlier
                                 // binding are removed first.
                                 parent.removeAllViews()
-                                for (bean1 in bean.datas) {
-                                    if (bean1.num > 0) {
-                                        num = num + bean1.num
+                                for (meal in bean.datas) {
+                                    if (meal.num > 0) {
+                                        num = num + meal.num
                                         //2.预先加载布局
                                         val view =
                                                 LayoutInflater.from(this@SureOrderActivity).inflate(R.layout.item_order_1, null)
@@ -125,13 +125,13 @@ class SureOrderActivity : BaseActivity() {
                                                 this@SureOrderActivity,
                                                 imv_order,
                                                 R.mipmap.mo_shangpin,
-                                                bean1.mealImg
+                                                meal.mealImg
                                         )
 
-                                        tv_order_title.text = bean1.mealName
+                                        tv_order_title.text = meal.mealName
                                         if (isZhongOrWan == "Z") tv_order_mark.text = "中餐" else tv_order_mark.text =
                                                 "晚餐"
-                                        tv_order_intro.text = bean1.mealSpecs
+                                        tv_order_intro.text = meal.mealSpecs
                                         // The foretaste price applies only when foretasteId is
                                         // non-empty and maxCtn differs from buyCtn. Otherwise the
                                         // shared newPrice from the intent is shown.
@@ -142,7 +142,7 @@ class SureOrderActivity : BaseActivity() {
                                             tv_order_price.text =
                                                     "¥" + ToolUtils.toTwoDecimals(newPrice)
                                         }
-                                        tv_order_num.text = "x" + bean1.num.toString()
+                                        tv_order_num.text = "x" + meal.num.toString()
                                         //4.添加到父元素中
                                         parent.addView(view)
                                     }
@@ -418,22 +418,21 @@ class SureOrderActivity : BaseActivity() {
         // Cleared first so repeated pay taps do not send duplicate entries.
         list_order.clear()
         for (bean in list_model) {
-            var datas = bean.datas
-            for (bean1 in datas) {
-                if (bean1.num > 0) {
+            for (meal in bean.datas) {
+                if (meal.num > 0) {
                     var m = OrderM()
-                    m.mealId = bean1.mealId
-                    m.mealCtn = bean1.num
+                    m.mealId = meal.mealId
+                    m.mealCtn = meal.num
                     // week must be numeric text, or toInt throws.
-                    m.week = bean1.week.toInt()
+                    m.week = meal.week.toInt()
                     list_order.add(m)
                 }
             }
         }
-        var string1 = ToolUtils.getJson(list_order)
+        var json = ToolUtils.getJson(list_order)
         // Drops the first eight characters and the last character of the serialized list. The
         // remainder is what the server receives as orderInfo.
-        return string1.substring(8, string1.length - 1)
+        return json.substring(8, json.length - 1)
     }
 
     /**
@@ -444,10 +443,9 @@ class SureOrderActivity : BaseActivity() {
         // what counts as selected.
         var choose_num = 0
         for (bean in list_model) {
-            var datas = bean.datas
-            for (bean1 in datas) {
-                if (bean1.num > 0) {
-                    choose_num = choose_num + bean1.num
+            for (meal in bean.datas) {
+                if (meal.num > 0) {
+                    choose_num = choose_num + meal.num
                 }
             }
         }
@@ -460,11 +458,11 @@ class SureOrderActivity : BaseActivity() {
     fun getChoosedPrice(): Double {
         // Sums each day's allPrice rather than multiplying counts by price. For example, days of
         // 12.5 and 20.0 give 32.5.
-        var avalue = 0.0
+        var total = 0.0
         for (bean in list_model) {
-            avalue += bean.allPrice
+            total += bean.allPrice
         }
-        return avalue
+        return total
     }
 
     /**

@@ -54,8 +54,7 @@ class SystemActivity : BaseActivity() {
         // Measuring the cache size can throw. If it does, the trace is printed and tv_cache keeps
         // its layout text.
         try {
-            val cacheDir = MyDataCleanManager.getTotalCacheSize(applicationContext)
-            tv_cache.text = cacheDir
+            tv_cache.text = MyDataCleanManager.getTotalCacheSize(applicationContext)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -21,19 +21,19 @@ class WebviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
-        changeTitle(this!!.intent!!.getStringExtra("title"))
+        changeTitle(intent!!.getStringExtra("title"))
         getHtmlData()
     }
 
     fun getHtmlData() {
-        var mRequest = NoHttp.createStringRequest(BaseHttpIP.SyshtmlInfo, BaseHttpIP.POST)
+        var request = NoHttp.createStringRequest(BaseHttpIP.SyshtmlInfo, BaseHttpIP.POST)
         // The stored token is sent as the Authorization header on every page request.
-        mRequest.addHeader("Authorization", PreferencesUtils.getString(this, "token"))
-        mRequest.add("code", this!!.intent!!.getStringExtra("code"))
-        CallServer.getRequestInstance().add(this, 0, mRequest, object : CustomHttpListener(this, mRequest, true,
+        request.addHeader("Authorization", PreferencesUtils.getString(this, "token"))
+        request.add("code", intent!!.getStringExtra("code"))
+        CallServer.getRequestInstance().add(this, 0, request, object : CustomHttpListener(this, request, true,
             HtmlM::class.java) {
             override fun doWork(data: Any, isOne: Boolean) {
-                var getData = data as HtmlM
+                var model = data as HtmlM
                 // Wraps the server HTML fragment in a fixed page. The content is 90% wide and
                 // centered, and images shrink to at most the full width.
                 var html = "<!doctype html><html>\n" +
@@ -47,7 +47,7 @@ class WebviewActivity : BaseActivity() {
                         " .con img{width: auto; max-width: 100%;height: auto;margin:0 auto;}\n" +
                         "</style>\n" +
                         "<body style=\"padding:0; margin:0; \">" +
-                        "<div class=\"con\">" + getData.data + "</div></body></html>"
+                        "<div class=\"con\">" + model.data + "</div></body></html>"
                 // If the WebView is missing from the layout, this throws NullPointerException
                 // instead of loading anything.
                 if (findViewById<WebView>(R.id.webview_html) != null) {

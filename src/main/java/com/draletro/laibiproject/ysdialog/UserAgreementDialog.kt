@@ -31,7 +31,7 @@ class UserAgreementDialog(context:Context): BaseDialog<UserAgreementDialog>(cont
     private  var tvNoteDa: TextView? = null
     private  var tvCancleDa: TextView? = null
     private  var tvAgreeDa: TextView? = null
-    private  var baseContext: Context? = null
+    private  val baseContext: Context? = context
     init {
         window?.apply {
             // 弹窗显示时隐藏软键盘
@@ -48,7 +48,6 @@ class UserAgreementDialog(context:Context): BaseDialog<UserAgreementDialog>(cont
             setGravity(Gravity.CENTER)
             setWindowAnimations(R.style.pop_add)
         }
-        baseContext=context
     }
 
     @SuppressLint("WrongViewCast")
@@ -93,51 +92,51 @@ class UserAgreementDialog(context:Context): BaseDialog<UserAgreementDialog>(cont
         var ny3 = "和"
         var ny4 = "《隐私协议》"
         var ny5 = "全部内容。我们需要取得您的同意，方可继续为您提供服务。"
-        var ss: SpannableStringBuilder? = SpannableStringBuilder(ny1 + ny2 + ny3 + ny4 + ny5)
-        ss!!.setSpan(
+        val ss = SpannableStringBuilder(ny1 + ny2 + ny3 + ny4 + ny5)
+        ss.setSpan(
             ForegroundColorSpan(baseContext!!.resources.getColor(R.color.Color_333333)),
             0,
             ny1.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(AbsoluteSizeSpan(14, true), 0, ny1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss!!.setSpan(
+        ss.setSpan(AbsoluteSizeSpan(14, true), 0, ny1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(baseContext!!, R.color.colorAccent)),
             ny1.length,
             (ny1 + ny2).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(AbsoluteSizeSpan(14, true), ny1.length, (ny1 + ny2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss!!.setSpan(
+        ss.setSpan(AbsoluteSizeSpan(14, true), ny1.length, (ny1 + ny2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(
             ForegroundColorSpan(baseContext!!.resources.getColor(R.color.Color_333333)), (ny1 + ny2).length,
             (ny1 + ny2 + ny3).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(
+        ss.setSpan(
             AbsoluteSizeSpan(14, true),
             (ny1 + ny2).length,
             (ny1 + ny2 + ny3).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(
+        ss.setSpan(
             ForegroundColorSpan(Color.parseColor("#07C160")),
             (ny1 + ny2 + ny3).length,
             (ny1 + ny2 + ny3 + ny4).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(
+        ss.setSpan(
             AbsoluteSizeSpan(14, true),
             (ny1 + ny2 + ny3).length,
             (ny1 + ny2 + ny3 + ny4).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(
+        ss.setSpan(
             ForegroundColorSpan(baseContext!!.resources.getColor(R.color.Color_333333)),
             (ny1 + ny2 + ny3 + ny4).length,
             (ny1 + ny2 + ny3 + ny4 + ny5).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss!!.setSpan(
+        ss.setSpan(
             AbsoluteSizeSpan(14, true),
             (ny1 + ny2 + ny3 + ny4).length,
             (ny1 + ny2 + ny3 + ny4 + ny5).length,
@@ -147,8 +146,8 @@ class UserAgreementDialog(context:Context): BaseDialog<UserAgreementDialog>(cont
         // Without LinkMovementMethod, taps on a ClickableSpan do nothing.
         tvNoteDa?.setMovementMethod(LinkMovementMethod.getInstance())
         // Clickable ranges cover exactly the two bracketed titles.
-        ss!!.setSpan(TextClick1(), ny1.length, (ny1 + ny2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss!!.setSpan(
+        ss.setSpan(TextClick1(), ny1.length, (ny1 + ny2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(
             TextClick2(),
             (ny1 + ny2 + ny3).length,
             (ny1 + ny2 + ny3 + ny4).length,

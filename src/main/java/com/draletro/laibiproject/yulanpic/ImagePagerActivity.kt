@@ -41,8 +41,7 @@ class ImagePagerActivity : FragmentActivity() {
         Log.i("string[]", urls.toString())
 
         mPager = findViewById<View>(R.id.hv_imagepager_img) as HackyViewPager
-        val mAdapter = ImagePagerAdapter(supportFragmentManager, urls)
-        mPager!!.setAdapter(mAdapter)
+        mPager!!.setAdapter(ImagePagerAdapter(supportFragmentManager, urls))
 
 
         indicator = findViewById<View>(R.id.tv_imagepager_indicator) as TextView
@@ -54,14 +53,14 @@ class ImagePagerActivity : FragmentActivity() {
         indicator!!.setText(text)
         // 更新下标
         mPager!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageSelected(arg0: Int) {
-                // arg0 is zero-based and the label is one-based. For example, selecting index 2 of
+            override fun onPageSelected(position: Int) {
+                // position is zero-based and the label is one-based. For example, selecting index 2 of
                 // 5 shows 3 of 5.
-                val text = getString(R.string.viewpager_indicator, arg0 + 1, mPager!!.getAdapter()!!.getCount())
+                val text = getString(R.string.viewpager_indicator, position + 1, mPager!!.getAdapter()!!.getCount())
                 indicator!!.setText(text)
             }
 
